@@ -1,0 +1,5 @@
+package com.alrelor.android.iptv;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
