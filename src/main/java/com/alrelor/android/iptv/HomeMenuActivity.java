@@ -38,7 +38,7 @@ public class HomeMenuActivity extends Activity implements View.OnClickListener,
 	Button language;
 	Button footballs;
 	Locale locales;
-	private Handler handler;
+	public Handler handler;
 	int textsize;
 	int textsize1;
 	private int uiOptions;
@@ -54,8 +54,8 @@ public class HomeMenuActivity extends Activity implements View.OnClickListener,
 	PlayBroastcastReceiver pbr;
 
 	public HomeMenuActivity() {
-		// Message 1 opens LiveColumnActivity with the message object as "key", or "0" when obj is
-		// null; message 3 opens VodActivity.
+		// Messages 1 and 2 open LiveColumnActivity with the message object as "key", or "0" when
+		// obj is null; message 3 opens VodActivity.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -65,6 +65,7 @@ public class HomeMenuActivity extends Activity implements View.OnClickListener,
 				}
 				switch (msg.what) {
 
+				case 2:
 				case 1:
 
 					intent = new Intent();

@@ -344,10 +344,12 @@ AdapterView.OnItemClickListener  {
 			// setData runs only when the whole try block succeeds. On any exception the message is
 			// still sent with what=5 but without this Bundle.
 			msg.setData(data);
+			paramColumn1=key;
+			// Records the last-played channel; a non-numeric servertype ends only this write.
+			UpdateData(paramName1, paramFilm1, paramPicurl1, paramType1, paramFilmtype1, paramVodid1, paramFormat1, paramServerInfo1, paramServertype1, paramHttpurl1, paramColumn1, paramPosition1, paramLink1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		paramColumn1=key;
 		String isHttpStr = "1";
 		// isHttpStr is always "1", so the message is always sent, including after a caught
 		// exception.
@@ -540,10 +542,11 @@ AdapterView.OnItemClickListener  {
 				data.putInt("position", position);
 				paramPosition1=position;
 				msg.setData(data);
+				paramColumn1=key;
+				UpdateData(paramName1, paramFilm1, paramPicurl1, paramType1, paramFilmtype1, paramVodid1, paramFormat1, paramServerInfo1, paramServertype1, paramHttpurl1, paramColumn1, paramPosition1, paramLink1);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			paramColumn1=key;
 			String isHttpStr = "1";
 			if(isHttpStr.equals("1")){
 				myHandler.sendMessage(msg);

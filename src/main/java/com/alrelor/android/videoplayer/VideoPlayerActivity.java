@@ -363,7 +363,7 @@ public class VideoPlayerActivity extends Activity implements View.OnFocusChangeL
 				if(channelId != null && !channelId.equals("")){
 				if(vv.sendHttpRequest(channelId, serverInfo, "switch_chan"))
 				{
-				vv.setVideoPath("http://127.0.0.1:9906/" + channelId+"."+videoType);
+				vv.setVideoPath("http://127.0.0.1:9916/" + channelId+"."+videoType);
 				app.p2pset=1;
 				app.ch=channelId;
 				app.server=serverInfo;
@@ -1141,7 +1141,7 @@ public class VideoPlayerActivity extends Activity implements View.OnFocusChangeL
 				{
 				if(vv.sendHttpRequest(channelId, serverInfo, "switch_chan"))
 				{
-				vv.setVideoPath("http://127.0.0.1:9906/" + channelId+"."+videoType);
+				vv.setVideoPath("http://127.0.0.1:9916/" + channelId+"."+videoType);
 				app.p2pset=1;
 				app.ch=channelId;
 				app.server=serverInfo;
@@ -1291,7 +1291,7 @@ public class VideoPlayerActivity extends Activity implements View.OnFocusChangeL
 						if(channelId != null && !channelId.equals("")){
 					    	if(vv.sendHttpRequest(channelId, serverInfo, "switch_chan"))
 					    	{
-								vv.setVideoPath("http://127.0.0.1:9906/" + channelId+"."+videoType);
+								vv.setVideoPath("http://127.0.0.1:9916/" + channelId+"."+videoType);
 								app.p2pset=1;
 								app.ch=channelId;
 								app.server=serverInfo;

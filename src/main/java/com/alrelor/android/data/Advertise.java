@@ -1,0 +1,4 @@
+package com.alrelor.android.data;
+
+public class Advertise {
+}

@@ -1,0 +1,204 @@
+package com.alrelor.android.videoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.alrelor.android.data.Document;
+import com.alrelor.android.data.Link;
+import com.alrelor.android.data.UserInfo;
+import com.alrelor.android.iptv.IptvApplication;
+import com.alrelor.android.iptv.R;
+import com.alrelor.android.tool.SQLiteHelper;
+import com.alrelor.android.tool.Tools;
+import com.forcetech.android.ForceTV;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import tvserver.TvServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LivePlayerActivityTest {
+	private static final String KEY = "Live;News";
+	private static final String MAC = "0a:0b:0c:0d:0e:06";
+	private static final String SERVER = "tvserver.example:9906";
+	private static final String DIRECT = "http://tvserver.example:8080/tv/media/news.m3u8";
+	private IptvApplication app;
+	private ActivityController<LivePlayerActivity> controller;
+	private LivePlayerActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		new ForceTV().initForceClient();
+		// the member check's state: an accepted box, so the periodic key check passes
+		TvServer.start("stubs/data").acceptMember(MAC, "tester");
+		String member = Tools.getHttpText("http://tvserver.example:8080/tv/member?mac=" + MAC);
+		app = (IptvApplication) RuntimeEnvironment.getApplication();
+		app.userinfo = new UserInfo();
+		app.userinfo.setUsername("tester");
+		app.userinfo.setPlayKey(member.replaceAll("(?s).*<playkey>(.*)</playkey>.*", "$1"));
+		app.mac = MAC;
+		app.mx = "system";
+		app.mainConfigMap.put("VerifyTime", "1");
+		app.mainConfigMap.put("Verify", "http://tvserver.example:8080/tv/verify");
+		app.mainConfigMap.put("Playvalidate", "");
+		app.columnToDoc.put(KEY, Arrays.asList(doc("Direct", "", DIRECT, ""), doc("P2P One", "chan1", "", "9")));
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	private static Document doc(String name, String filmid, String httpurl, String servertype) {
+		Link link = new Link();
+		link.setFilmid(filmid);
+		link.setHttpurl(httpurl);
+		link.setFormat("ts");
+		link.setType("1");
+		link.setServertype(servertype);
+		Document doc = new Document();
+		doc.setDocName(name);
+		doc.setServer(SERVER);
+		doc.setLinks(Arrays.asList(link));
+		return doc;
+	}
+
+	private ShadowVideoView launch(String channelId, String tmpurl) {
+		Intent intent = new Intent(app, LivePlayerActivity.class).putExtra("key", KEY)
+				.putExtra("name", "News").putExtra("position", "0").putExtra("tmpurl", tmpurl)
+				.putExtra("ChannelId", channelId).putExtra("ServerInfo", SERVER)
+				.putExtra("VideoType", "ts").putExtra("Servertype", "0").putExtra("link", "");
+		controller = Robolectric.buildActivity(LivePlayerActivity.class, intent).setup();
+		activity = controller.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf((VideoView) activity.findViewById(R.id.vv));
+	}
+
+	private boolean engineStops(String channelId) {
+		return new VideoView(activity).sendHttpRequest(channelId, "", "stop_chan");
+	}
+
+	private static int image(ImageButton button) {
+		return shadowOf(button.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void directAddressPlays() {
+		ShadowVideoView vv = launch("", DIRECT);
+		assertEquals(DIRECT, vv.getVideoPath());
+		assertEquals(0, app.p2pset);
+	}
+
+	@Test
+	public void p2pChannelSwitchesAndPlaysLocalStream() {
+		ShadowVideoView vv = launch("chan1", "");
+		assertEquals("http://127.0.0.1:9916/chan1.ts", vv.getVideoURIString());
+		assertEquals(1, app.p2pset);
+		assertEquals("chan1", app.ch);
+		// the engine holds chan1 only if switch_chan reached it
+		assertTrue(engineStops("chan1"));
+	}
+
+	@Test
+	public void programListSwitchesChannelAndRecordsLastPlay() {
+		ShadowVideoView vv = launch("", DIRECT);
+		ProgramView program = (ProgramView) ((ViewFlipper) activity.findViewById(R.id.rcontrol)).getChildAt(1);
+
+		program.plist.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(DIRECT, vv.getVideoURIString());
+		// servertype "" is not a number: no record
+		assertEquals(new ArrayList<String>(), lastPlayed());
+
+		program.plist.performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://127.0.0.1:9916/chan1.ts", vv.getVideoURIString());
+		assertEquals("P2P One", ((TextView) activity.findViewById(R.id.pdid1)).getText().toString());
+		assertEquals(Arrays.asList("P2P One:chan1:0:" + KEY), lastPlayed());
+	}
+
+	private List<String> lastPlayed() {
+		SQLiteDatabase db = new SQLiteHelper(app, "iptv.db", null, 1).getReadableDatabase();
+		Cursor c = db.rawQuery("SELECT Name, Film, Servertype, Columnkey FROM lastplay", null);
+		List<String> rows = new ArrayList<String>();
+		while (c.moveToNext()) {
+			rows.add(c.getString(0) + ":" + c.getString(1) + ":" + c.getInt(2) + ":" + c.getString(3));
+		}
+		c.close();
+		db.close();
+		return rows;
+	}
+
+	@Test
+	public void controllerPausesStopsAndRestarts() {
+		ShadowVideoView vv = launch("", DIRECT);
+		View panel = shadowOf(app).getLatestPopupWindow().getContentView();
+		ImageButton play = (ImageButton) panel.findViewById(R.id.button1);
+		ImageButton stop = (ImageButton) panel.findViewById(R.id.button2);
+
+		play.performClick();
+		assertEquals(ShadowVideoView.PAUSE, vv.getCurrentVideoState());
+		assertEquals(R.drawable.play02, image(play));
+		play.performClick();
+		assertEquals(ShadowVideoView.START, vv.getCurrentVideoState());
+		assertEquals(R.drawable.pause02, image(play));
+
+		stop.performClick();
+		assertEquals(ShadowVideoView.STOP, vv.getCurrentVideoState());
+		assertEquals(R.drawable.play02, image(play));
+		assertEquals(R.drawable.stop01, image(stop));
+		play.performClick();
+		assertEquals(DIRECT, vv.getVideoPath());
+		assertEquals(R.drawable.pause02, image(play));
+	}
+
+	@Test
+	public void backStopsP2pChannelAndFinishes() {
+		launch("chan1", "");
+		VideoView vv = (VideoView) activity.findViewById(R.id.vv);
+		vv.start();
+		activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
+		assertEquals(ShadowVideoView.STOP, shadowOf(vv).getCurrentVideoState());
+		// stop_chan already released chan1, so the engine refuses a second one
+		assertFalse(engineStops("chan1"));
+	}
+
+	@Test
+	public void refusedKeyCheckFinishes() throws Exception {
+		app.userinfo.setPlayKey("not-a-key");
+		launch("", DIRECT);
+		// the check first runs after 3 s on the player's timer thread
+		for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(activity.isFinishing());
+	}
+}
