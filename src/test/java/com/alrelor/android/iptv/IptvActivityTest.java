@@ -29,7 +29,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -156,6 +159,56 @@ public class IptvActivityTest {
 		assertTrue(activity.isFinishing());
 		assertEquals("com.android.settings", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
 		server = TvServer.start("stubs/data");
+	}
+
+	@Test
+	public void refusalWithTheServersReasonIsShown() throws Exception {
+		server.stop();
+		HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+		refusing.createContext("/", exchange -> {
+			byte[] body = (exchange.getRequestURI().getPath().equals("/tv/member")
+					? "<member><ret>0</ret><reason>Subscription expired</reason></member>" : "127.0.0.1").getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		refusing.start();
+		try {
+			start();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals("Subscription expired", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		} finally {
+			refusing.stop(0);
+			server = TvServer.start("stubs/data");
+		}
+	}
+
+	@Test
+	public void playerSettingIsKeptEncodedOnTheCard() throws Exception {
+		// the code's own path for the box's card
+		File dir = new File("/mnt/sdcard/Data");
+		boolean made = !dir.exists() && dir.mkdirs();
+		File player = new File(dir, "player.txt");
+		File display = new File(dir, "display.txt");
+		player.delete();
+		display.delete();
+		try {
+			server.acceptMember(Device.mac, "Dan");
+			IptvApplication app = (IptvApplication) start().getApplication();
+			waitFor(() -> "system".equals(app.mx));
+			assertEquals(NetBossUtils.ehasmapt("system", "Iptv"), new String(Files.readAllBytes(player.toPath())).trim());
+
+			Files.write(player.toPath(), (NetBossUtils.ehasmapt("mxplayer", "Iptv") + "\n").getBytes());
+			IptvApplication next = (IptvApplication) start().getApplication();
+			waitFor(() -> "mxplayer".equals(next.mx));
+		} finally {
+			player.delete();
+			display.delete();
+			if (made) {
+				dir.delete();
+				dir.getParentFile().delete();
+			}
+		}
 	}
 
 	@Test
