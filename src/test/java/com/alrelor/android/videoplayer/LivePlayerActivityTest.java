@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -32,8 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -143,6 +147,29 @@ public class LivePlayerActivityTest {
 		assertEquals(Arrays.asList("P2P One:chan1:0:" + KEY), lastPlayed());
 	}
 
+	@Test
+	public void dpadUpAndNumberKeysChangeChannel() throws Exception {
+		ShadowVideoView vv = launch("", DIRECT);
+		playing();
+		activity.onKeyUp(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://127.0.0.1:9916/chan1.ts", vv.getVideoURIString());
+
+		playing();
+		activity.onKeyDown(KeyEvent.KEYCODE_1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		assertEquals(DIRECT, vv.getVideoURIString());
+	}
+
+	// the loading dialog blocks channel keys until the stream plays
+	private void playing() throws Exception {
+		((VideoView) activity.findViewById(R.id.vv)).start();
+		for (int i = 0; i < 30 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	private List<String> lastPlayed() {
 		SQLiteDatabase db = new SQLiteHelper(app, "iptv.db", null, 1).getReadableDatabase();
 		Cursor c = db.rawQuery("SELECT Name, Film, Servertype, Columnkey FROM lastplay", null);
@@ -176,6 +203,31 @@ public class LivePlayerActivityTest {
 		play.performClick();
 		assertEquals(DIRECT, vv.getVideoPath());
 		assertEquals(R.drawable.pause02, image(play));
+	}
+
+	@Test
+	public void volumeMuteAndBrightnessAct() {
+		launch("", DIRECT);
+		View panel = shadowOf(app).getLatestPopupWindow().getContentView();
+		ImageButton sound = (ImageButton) panel.findViewById(R.id.button6);
+		ImageButton light = (ImageButton) panel.findViewById(R.id.button4);
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		int level = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+
+		sound.performClick();
+		SoundView volume = (SoundView) shadowOf(app).getLatestPopupWindow().getContentView();
+		volume.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+		assertEquals(level + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		sound.performLongClick();
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(R.drawable.mute02, image(sound));
+		sound.performLongClick();
+		assertEquals(level + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		light.performClick();
+		assertEquals(0.8f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+		assertEquals(R.drawable.light03b, image(light));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageButton;
 
 import com.alrelor.android.data.UserInfo;
 import com.alrelor.android.iptv.IptvApplication;
@@ -68,6 +69,20 @@ public class VideoPlayerActivityTest {
 		activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf((VideoView) activity.findViewById(R.id.vv));
+	}
+
+	@Test
+	public void playPauseKeyPausesAndResumes() {
+		ShadowVideoView vv = launch(FILM, "");
+		((VideoView) activity.findViewById(R.id.vv)).start();
+		ImageButton play = (ImageButton) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.button1);
+		KeyEvent key = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		activity.onKeyUp(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, key);
+		assertEquals(ShadowVideoView.PAUSE, vv.getCurrentVideoState());
+		assertEquals(R.drawable.play01, shadowOf(play.getDrawable()).getCreatedFromResId());
+		activity.onKeyUp(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, key);
+		assertEquals(ShadowVideoView.START, vv.getCurrentVideoState());
+		assertEquals(R.drawable.pause01, shadowOf(play.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
