@@ -65,45 +65,34 @@ public class VideoView extends android.widget.VideoView {
 	}
 
 	/**
-	 * Sends cmd (switch_chan, stop_chan) for the channel to the P2P engine. The request runs on a
-	 * worker thread that this call joins; true when the engine answers 200 with "ok".
+	 * Sends cmd (switch_chan, stop_chan) for the channel to the P2P engine; true when it answers
+	 * 200 with "ok".
 	 */
 	public boolean sendHttpRequest(String channelId, String serverInfo, String cmd) {
-		final String address = CMD_URL + "?cmd=" + cmd + "&id=" + channelId + "&server=" + serverInfo;
-		final boolean[] ok = { false };
-		Thread t = new Thread(new Runnable() {
-			public void run() {
-				HttpURLConnection conn = null;
-				try {
-					conn = (HttpURLConnection) new URL(address).openConnection();
-					conn.setConnectTimeout(TIMEOUT);
-					conn.setReadTimeout(TIMEOUT);
-					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-						BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-						StringBuilder sb = new StringBuilder();
-						String line;
-						while ((line = br.readLine()) != null) {
-							sb.append(line);
-						}
-						br.close();
-						ok[0] = sb.toString().toLowerCase().contains("ok");
-					}
-				} catch (Exception e) {
-					Log.d(TAG, "cmd " + cmd + " failed: " + e);
-				} finally {
-					if (conn != null) {
-						conn.disconnect();
-					}
-				}
-			}
-		});
-		t.start();
+		HttpURLConnection conn = null;
 		try {
-			t.join();
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
+			conn = (HttpURLConnection) new URL(CMD_URL + "?cmd=" + cmd + "&id=" + channelId + "&server=" + serverInfo).openConnection();
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return false;
+			}
+			BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			String line;
+			while ((line = br.readLine()) != null) {
+				sb.append(line);
+			}
+			br.close();
+			return sb.toString().toLowerCase().contains("ok");
+		} catch (Exception e) {
+			Log.d(TAG, "cmd " + cmd + " failed: " + e);
+			return false;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
-		return ok[0];
 	}
 
 	public void setVideoUrl(String url) {
