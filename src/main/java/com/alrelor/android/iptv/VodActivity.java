@@ -21,6 +21,7 @@ import com.alrelor.android.data.Document;
 import com.alrelor.android.data.LiveLoading;
 import com.alrelor.android.data.Link;
 import com.alrelor.android.data.VodColumn;
+import com.alrelor.android.tool.Tools;
 import com.alrelor.android.videoplayer.VideoPlayerActivity;
 import com.alrelor.android.view.home.HomeTopView;
 
@@ -171,33 +172,18 @@ public class VodActivity extends Activity implements AdapterView.OnItemClickList
 	}
 
 	/**
-	 * Opens the player on the film's first link: its httpurl when it has one, else its filmid as
-	 * the P2P channel.
+	 * Opens the player on the film's first link, with the values Tools.putPlayExtras computes
+	 * for it.
 	 */
 	private void play(Document doc) {
-		String httpUrl = "";
-		String filmId = "";
-		String format = "";
 		List<Link> links = doc.getLinks();
-		if (links != null && !links.isEmpty()) {
-			Link link = links.get(0);
-			if (link.getHttpurl() != null) {
-				httpUrl = link.getHttpurl();
-			}
-			if (httpUrl.equals("")) {
-				filmId = link.getFilmid();
-			}
-			format = link.getFormat();
-		}
+		Link link = links != null && !links.isEmpty() ? links.get(0) : new Link();
 		Intent intent = new Intent();
 		intent.setClass(this, VideoPlayerActivity.class);
-		intent.putExtra("tmpurl", httpUrl);
 		intent.putExtra("name", doc.getDocName());
-		intent.putExtra("ChannelId", filmId);
-		intent.putExtra("ServerInfo", doc.getServer());
-		intent.putExtra("VideoType", format);
+		Tools.putPlayExtras(app, link, doc.getServer(), intent);
+		intent.putExtra("VideoType", link.getFormat());
 		intent.putExtra("adUrl", doc.getImg() != null ? doc.getImg() : "");
-		intent.putExtra("link", "");
 		startActivity(intent);
 	}
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alrelor.android.data.Document;
 import com.alrelor.android.data.Link;
 import com.alrelor.android.data.SaxPersonService;
+import com.alrelor.android.data.UserInfo;
 import com.alrelor.android.videoplayer.LivePlayerActivity;
 
 import org.junit.Test;
@@ -25,14 +26,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import tvserver.TvServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
 	private IptvApplication app;
 	private LiveActivity activity;
 	private GridView grid;
 
-	private void start(String key, List<Document> docs) {
+	// The state the member check leaves: the server's main config and the member.
+	private void start(String key, List<Document> docs) throws Exception {
+		TvServer.start("stubs/data");
 		app = (IptvApplication) RuntimeEnvironment.getApplication();
+		app.mainConfigMap = SaxPersonService.readConfigXML(
+				new FileInputStream("stubs/data/tv/mainconfig.xml"));
+		app.userinfo = new UserInfo();
 		app.columnToDoc.put(key, docs);
 		Intent intent = new Intent(app, LiveActivity.class);
 		intent.putExtra("key", key);
@@ -47,7 +55,7 @@ public class LiveActivityTest {
 	}
 
 	@Test
-	public void showsChannelsInPagesAndSkipsDocumentsWithoutLinks() {
+	public void showsChannelsInPagesAndSkipsDocumentsWithoutLinks() throws Exception {
 		List<Document> docs = new ArrayList<Document>();
 		for (int i = 0; i < 17; i++) {
 			Document doc = new Document();
@@ -84,7 +92,7 @@ public class LiveActivityTest {
 		grid.performItemClick(null, 0, 0);
 		Intent direct = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LivePlayerActivity.class.getName(), direct.getComponent().getClassName());
-		assertEquals(3, app.channel_max);
+		assertEquals(4, app.channel_max);
 		assertEquals("News", direct.getStringExtra("key"));
 		assertEquals("World News", direct.getStringExtra("name"));
 		assertEquals("0", direct.getStringExtra("position"));
@@ -103,5 +111,20 @@ public class LiveActivityTest {
 		assertEquals("citynews", p2p.getStringExtra("ChannelId"));
 		assertEquals("tracker.example:9906", p2p.getStringExtra("ServerInfo"));
 		assertEquals("ts", p2p.getStringExtra("VideoType"));
+	}
+
+	@Test
+	public void validatedChannelPlaysTheReplysChannelAndLink() throws Exception {
+		start("News", SaxPersonService.readdocXML(new FileInputStream("stubs/data/tv/docs/news.xml")));
+
+		grid.performItemClick(null, 3, 3);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LivePlayerActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("City News P2P", intent.getStringExtra("name"));
+		assertEquals("citynews", intent.getStringExtra("ChannelId"));
+		assertEquals("token=example", intent.getStringExtra("link"));
+		assertEquals("0", intent.getStringExtra("Servertype"));
+		assertEquals("tracker.example:9906", intent.getStringExtra("ServerInfo"));
+		assertEquals("", intent.getStringExtra("tmpurl"));
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alrelor.android.data.Document;
 import com.alrelor.android.data.SaxPersonService;
+import com.alrelor.android.data.UserInfo;
 import com.alrelor.android.videoplayer.VideoPlayerActivity;
 
 import org.junit.Before;
@@ -33,11 +34,15 @@ public class VodActivityTest {
 	private LinearLayout menu;
 	private GridView grid;
 
-	// The state runvod leaves: the column tree and the first child's films (Movies;Action).
+	// The state runvod leaves: the member, the main config, the column tree and the first child's
+	// films (Movies;Action).
 	@Before
 	public void setUp() throws Exception {
 		TvServer.start("stubs/data");
 		IptvApplication app = (IptvApplication) RuntimeEnvironment.getApplication();
+		app.userinfo = new UserInfo();
+		app.mainConfigMap = SaxPersonService.readConfigXML(
+				new FileInputStream("stubs/data/tv/mainconfig.xml"));
 		app.columnMap.put("Vod", SaxPersonService.readColumnXML(
 				new FileInputStream("stubs/data/tv/vod.xml"), app));
 		app.columnToDoc.put("Movies;Action", SaxPersonService.readdocXML(
@@ -63,7 +68,7 @@ public class VodActivityTest {
 		assertEquals(View.VISIBLE, children(0).getVisibility());
 		assertEquals(View.GONE, children(1).getVisibility());
 		assertEquals("Action", ((TextView) activity.findViewById(R.id.movielst)).getText().toString());
-		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals("Fast Road", film(0));
 
 		menu.getChildAt(1).findViewById(R.id.film_bg).performClick();
@@ -104,5 +109,17 @@ public class VodActivityTest {
 		assertEquals("nightwatch", p2p.getStringExtra("ChannelId"));
 		assertEquals("tracker.example:9906", p2p.getStringExtra("ServerInfo"));
 		assertEquals("mp4", p2p.getStringExtra("VideoType"));
+	}
+
+	@Test
+	public void validatedFilmPlaysTheReplysChannelAndLink() {
+		grid.performItemClick(null, 2, 2);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("Night Watch P2P", intent.getStringExtra("name"));
+		assertEquals("citynews", intent.getStringExtra("ChannelId"));
+		assertEquals("token=example", intent.getStringExtra("link"));
+		assertEquals("tracker.example:9906", intent.getStringExtra("ServerInfo"));
+		assertEquals("", intent.getStringExtra("tmpurl"));
 	}
 }

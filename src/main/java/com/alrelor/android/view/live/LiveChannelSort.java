@@ -19,6 +19,7 @@ import com.alrelor.android.data.Document;
 import com.alrelor.android.data.Link;
 import com.alrelor.android.iptv.IptvApplication;
 import com.alrelor.android.iptv.R;
+import com.alrelor.android.tool.Tools;
 import com.alrelor.android.videoplayer.LivePlayerActivity;
 
 import java.util.ArrayList;
@@ -120,18 +121,12 @@ public class LiveChannelSort extends LinearLayout implements AdapterView.OnItemC
 		int index = page * PAGE_SIZE + position;
 		Document doc = channels.get(index);
 		Link link = doc.getLinks().get(0);
-		String httpUrl = link.getHttpurl() == null ? "" : link.getHttpurl();
 		Intent intent = new Intent(context, LivePlayerActivity.class);
 		intent.putExtra("key", key);
 		intent.putExtra("name", doc.getDocName());
 		intent.putExtra("position", String.valueOf(index));
-		intent.putExtra("tmpurl", httpUrl);
-		// 没有直播地址时通过P2P频道号播放
-		intent.putExtra("ChannelId", httpUrl.equals("") ? link.getFilmid() : "");
-		intent.putExtra("ServerInfo", doc.getServer());
-		intent.putExtra("Servertype", link.getServertype() == null ? "" : link.getServertype());
+		Tools.putPlayExtras(app, link, doc.getServer(), intent);
 		intent.putExtra("VideoType", link.getFormat());
-		intent.putExtra("link", "");
 		intent.putExtra("adUrl", doc.getImg() == null ? "" : doc.getImg());
 		app.channel_max = channels.size();
 		context.startActivity(intent);
