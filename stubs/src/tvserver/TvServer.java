@@ -66,7 +66,7 @@ public class TvServer {
 			}
 			String reply = member == null ? "<member><ret>0</ret></member>"
 					: "<member><ret>1</ret><userid>" + member[0] + "</userid><username>" + member[1]
-							+ "</username><playkey>" + member[2] + "</playkey><mxplayer>system</mxplayer></member>";
+							+ "</username><playkey>" + member[2] + "</playkey></member>";
 			body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + reply).getBytes("UTF-8");
 		} else if (path.equals("/tv/verify")) {
 			boolean ok = false;

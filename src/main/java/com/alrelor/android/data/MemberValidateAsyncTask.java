@@ -49,7 +49,6 @@ public class MemberValidateAsyncTask extends AsyncTask<String, Integer, String> 
 			app.userinfo = user;
 			Intent intent = new Intent(IptvConstant.MEMBERNAME);
 			intent.putExtra("membername", user.getUsername());
-			intent.putExtra("mxplayer", user.getMxplayer());
 			activity.sendBroadcast(intent);
 			message.what = 3;
 			message.obj = "1";

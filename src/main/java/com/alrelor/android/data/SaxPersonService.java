@@ -155,7 +155,6 @@ public class SaxPersonService {
 		user.setUserid(reply.get("userid"));
 		user.setUsername(reply.get("username"));
 		user.setPlayKey(reply.get("playkey"));
-		user.setMxplayer(reply.get("mxplayer"));
 		return user;
 	}
 

@@ -9,7 +9,6 @@ public class UserInfo {
 	private String userid;
 	private String username;
 	private String playKey;
-	private String mxplayer;
 
 	public String getret() {
 		return this.ret;
@@ -31,10 +30,6 @@ public class UserInfo {
 		return this.playKey;
 	}
 
-	public String getMxplayer() {
-		return this.mxplayer;
-	}
-
 	public void setret(String value) {
 		this.ret = value;
 	}
@@ -53,9 +48,5 @@ public class UserInfo {
 
 	public void setPlayKey(String value) {
 		this.playKey = value;
-	}
-
-	public void setMxplayer(String value) {
-		this.mxplayer = value;
 	}
 }

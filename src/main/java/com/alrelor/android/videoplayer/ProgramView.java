@@ -207,7 +207,7 @@ AdapterView.OnItemClickListener  {
 				           paramHttpurl1=tmpurl;
 					}
 				}
-				if(servertype==null){
+				if(servertype!=null){
 					data.putString("Servertype", servertype);
 					paramServertype1=servertype;
 				}					
@@ -345,7 +345,8 @@ AdapterView.OnItemClickListener  {
 			// still sent with what=5 but without this Bundle.
 			msg.setData(data);
 			paramColumn1=key;
-			// Records the last-played channel; a non-numeric servertype ends only this write.
+			// Records the last-played channel, direct ones too; a channel without a numeric
+			// servertype is not recorded.
 			UpdateData(paramName1, paramFilm1, paramPicurl1, paramType1, paramFilmtype1, paramVodid1, paramFormat1, paramServerInfo1, paramServertype1, paramHttpurl1, paramColumn1, paramPosition1, paramLink1);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -423,7 +424,7 @@ AdapterView.OnItemClickListener  {
     				           paramHttpurl1=tmpurl;
     					}
     				}
-    				if(servertype==null){
+    				if(servertype!=null){
     					data.putString("Servertype", servertype);
     					paramServertype1=servertype;
     				}					

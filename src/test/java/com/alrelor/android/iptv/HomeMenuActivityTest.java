@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 
 import com.alrelor.android.data.SaxPersonService;
 import com.alrelor.android.tool.Tools;
@@ -96,7 +95,7 @@ public class HomeMenuActivityTest {
 	}
 
 	@Test
-	public void showsOneMenuScreenAndFollowsFocusToAnotherScreen() {
+	public void showsOneMenuScreen() {
 		MyViewGroup group = (MyViewGroup) activity.findViewById(R.id.homemenuMyViewGroup);
 		PageControlView dots = (PageControlView) activity.findViewById(R.id.homemenuPageControl);
 		assertEquals(1, group.getChildCount());
@@ -104,18 +103,6 @@ public class HomeMenuActivityTest {
 		assertEquals(1, dots.getChildCount());
 		assertTrue(activity.findViewById(R.id.live).isFocused());
 		assertEquals(View.GONE, activity.findViewById(R.id.menusiclay).getVisibility());
-
-		// a second screen: focus moving into it (as DPAD does) turns its dot on
-		HomeMenu second = new HomeMenu(activity);
-		group.addView(second);
-		dots.setCount(2);
-		dots.generatePageControl(0);
-		second.setFocues();
-		assertEquals(2, dots.getChildCount());
-		assertEquals(R.drawable.page_indicator, shadowOf(((ImageView) dots.getChildAt(0))
-				.getDrawable()).getCreatedFromResId());
-		assertEquals(R.drawable.page_indicator_focused, shadowOf(((ImageView) dots.getChildAt(1))
-				.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class LivePlayerActivityTest {
 		app.mainConfigMap.put("VerifyTime", "1");
 		app.mainConfigMap.put("Verify", "http://tvserver.example:8080/tv/verify");
 		app.mainConfigMap.put("Playvalidate", "");
-		app.columnToDoc.put(KEY, Arrays.asList(doc("Direct", "", DIRECT, ""), doc("P2P One", "chan1", "", "9")));
+		app.columnToDoc.put(KEY, Arrays.asList(doc("Direct", "", DIRECT, "4"), doc("P2P One", "chan1", "", "9")));
 	}
 
 	@After
@@ -137,8 +137,7 @@ public class LivePlayerActivityTest {
 		program.plist.performItemClick(null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(DIRECT, vv.getVideoURIString());
-		// servertype "" is not a number: no record
-		assertEquals(new ArrayList<String>(), lastPlayed());
+		assertEquals(Arrays.asList("Direct::4:" + KEY), lastPlayed());
 
 		program.plist.performItemClick(null, 1, 1);
 		shadowOf(Looper.getMainLooper()).idle();

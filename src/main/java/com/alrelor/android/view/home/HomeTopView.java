@@ -23,8 +23,9 @@ import java.util.Date;
 
 /**
  * Top bar: wifi, wired and usb state and the clock. The net state comes from the
- * IptvConstant.UPDATENET broadcast (int extra "net": 1 wifi, 2 wired, 0 none).
- * closeReceiver() must be called when the owning activity is destroyed.
+ * IptvConstant.UPDATENET broadcast (int extra "net": 1 wifi, 2 wired, 0 none), the usb state from
+ * the system's media broadcasts. closeReceiver() must be called when the owning activity is
+ * destroyed.
  */
 public class HomeTopView extends LinearLayout {
 	private static final int UPDATETIME = 1;
@@ -35,6 +36,7 @@ public class HomeTopView extends LinearLayout {
 	private ImageView wifiimg, lanimg, usbimg;
 	private TextView wifitxt, lantxt, usbtxt, timetxt;
 	private BroadcastReceiver netReceiver;
+	private BroadcastReceiver usbReceiver;
 	private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
 	private Handler handler = new Handler() {
@@ -69,11 +71,7 @@ public class HomeTopView extends LinearLayout {
 		usbtxt = (TextView) findViewById(R.id.usbtxt);
 		timetxt = (TextView) findViewById(R.id.timetxt);
 
-		// no usb broadcast exists, so usb always shows as not connected
-		usbimg.setImageResource(R.drawable.usb);
-		usbtxt.setText(R.string.usb);
-		usbtxt.setTextColor(OFF);
-
+		setUsb(false);
 		setNet(currentNet());
 		showTime();
 
@@ -84,6 +82,19 @@ public class HomeTopView extends LinearLayout {
 			}
 		};
 		context.registerReceiver(netReceiver, new IntentFilter(IptvConstant.UPDATENET));
+
+		usbReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				setUsb(Intent.ACTION_MEDIA_MOUNTED.equals(intent.getAction()));
+			}
+		};
+		IntentFilter usbFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+		usbFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+		usbFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
+		usbFilter.addAction(Intent.ACTION_MEDIA_EJECT);
+		usbFilter.addDataScheme("file");
+		context.registerReceiver(usbReceiver, usbFilter);
 	}
 
 	// same mapping as ConnectionChangeReceiver: 1 wifi, 2 mobile or ethernet, 0 otherwise
@@ -113,6 +124,12 @@ public class HomeTopView extends LinearLayout {
 		lantxt.setTextColor(net == 2 ? ON : OFF);
 	}
 
+	private void setUsb(boolean mounted) {
+		usbimg.setImageResource(mounted ? R.drawable.usb_f : R.drawable.usb);
+		usbtxt.setText(mounted ? R.string.connected : R.string.usb);
+		usbtxt.setTextColor(mounted ? ON : OFF);
+	}
+
 	// shows the time and schedules the next update at the start of the next minute
 	private void showTime() {
 		long now = System.currentTimeMillis();
@@ -121,11 +138,12 @@ public class HomeTopView extends LinearLayout {
 		handler.sendEmptyMessageDelayed(UPDATETIME, 60000 - now % 60000);
 	}
 
-	/** Unregisters the net receiver and stops the clock; safe to call more than once. */
+	/** Unregisters the net and usb receivers and stops the clock; safe to call more than once. */
 	public void closeReceiver() {
 		handler.removeMessages(UPDATETIME);
 		if (netReceiver != null) {
 			context.unregisterReceiver(netReceiver);
+			context.unregisterReceiver(usbReceiver);
 			netReceiver = null;
 		}
 	}

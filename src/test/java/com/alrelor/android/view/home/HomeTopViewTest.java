@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,6 +23,11 @@ public class HomeTopViewTest {
 
 	private void sendNet(Activity activity, int net) {
 		activity.sendBroadcast(new Intent(IptvConstant.UPDATENET).putExtra("net", net));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void sendMedia(Activity activity, String action) {
+		activity.sendBroadcast(new Intent(action, Uri.parse("file:///mnt/usb_storage")));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -64,5 +70,24 @@ public class HomeTopViewTest {
 		sendNet(activity, 1);
 		assertEquals(off, text(view, R.id.wifitxt));
 		view.closeReceiver();
+	}
+
+	@Test
+	public void showsUsbWhileMountedUntilClosed() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		HomeTopView view = new HomeTopView(activity);
+		assertEquals(R.drawable.usb, image(view, R.id.usbimg));
+
+		sendMedia(activity, Intent.ACTION_MEDIA_MOUNTED);
+		assertEquals(R.drawable.usb_f, image(view, R.id.usbimg));
+		assertEquals(activity.getString(R.string.connected), text(view, R.id.usbtxt));
+
+		sendMedia(activity, Intent.ACTION_MEDIA_EJECT);
+		assertEquals(R.drawable.usb, image(view, R.id.usbimg));
+		assertEquals(activity.getString(R.string.usb), text(view, R.id.usbtxt));
+
+		view.closeReceiver();
+		sendMedia(activity, Intent.ACTION_MEDIA_MOUNTED);
+		assertEquals(R.drawable.usb, image(view, R.id.usbimg));
 	}
 }
