@@ -1,10 +1,13 @@
 // Stand-in for the TV server (tvserver.example:8080/tv), which cannot be had here. It serves on 127.0.0.1:8080:
 // /tv/getip the caller's address; /tv/member the subscription check, which refuses every box unless this
-// process's own call to acceptMember lets one in; /tv/verify the players' key check, likewise; and any other
-// path the file at that path under the data folder (query ignored, GET or POST).
+// process's own call to acceptMember lets one in; /tv/verify the players' key check, likewise;
+// /tv/playvalidate, for a memberid of a box let in (and, where mac and key are sent, that box's mac and
+// playkey), the filmid asked and a play token for that box and film, encoded as the app decodes it, else no
+// link; and any other path the file at that path under the data folder (query ignored, GET or POST).
 // Run: java -cp target/classes tvserver.TvServer stubs/data
 package tvserver;
 
+import com.alrelor.android.tool.NetBossUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -75,6 +78,25 @@ public class TvServer {
 				ok = member != null && member[2].equals(params.get("key"));
 			}
 			body = (ok ? "1" : "0").getBytes("UTF-8");
+		} else if (path.equals("/tv/playvalidate")) {
+			String[] member = null;
+			synchronized (this) {
+				for (Map.Entry<String, String[]> entry : members.entrySet()) {
+					String[] box = entry.getValue();
+					if (box[0].equals(params.get("memberid"))
+							&& (!params.containsKey("mac") || entry.getKey().equals(params.get("mac")))
+							&& (!params.containsKey("key") || box[2].equals(params.get("key")))) {
+						member = box;
+					}
+				}
+			}
+			String filmid = params.get("filmid");
+			String reply = "<playvalidate/>";
+			if (member != null && filmid != null) {
+				String token = UUID.nameUUIDFromBytes((member[2] + "/" + filmid).getBytes("UTF-8")).toString();
+				reply = "<playvalidate link=\"" + NetBossUtils.ehasmapt(token, "myiptv") + "\" filmid=\"" + filmid + "\"/>";
+			}
+			body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + reply).getBytes("UTF-8");
 		} else {
 			File file = new File(dataDir, path);
 			if (path.contains("..") || !file.isFile()) {

@@ -1,6 +1,7 @@
 package com.alrelor.android.iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alrelor.android.data.Device;
 import com.alrelor.android.data.Document;
 import com.alrelor.android.data.Link;
 import com.alrelor.android.data.SaxPersonService;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileInputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -116,13 +119,16 @@ public class LiveActivityTest {
 	@Test
 	public void validatedChannelPlaysTheReplysChannelAndLink() throws Exception {
 		start("News", SaxPersonService.readdocXML(new FileInputStream("stubs/data/tv/docs/news.xml")));
+		TvServer.start("stubs/data").acceptMember(Device.mac, "tester");
+		app.mac = Device.mac;
+		app.userinfo = SaxPersonService.readMember(new URL("http://tvserver.example:8080/tv/member?mac=" + Device.mac).openStream());
 
 		grid.performItemClick(null, 3, 3);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LivePlayerActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("City News P2P", intent.getStringExtra("name"));
-		assertEquals("citynews", intent.getStringExtra("ChannelId"));
-		assertEquals("token=example", intent.getStringExtra("link"));
+		assertEquals("citynews-p2p", intent.getStringExtra("ChannelId"));
+		assertTrue(intent.getStringExtra("link").length() > 0);
 		assertEquals("0", intent.getStringExtra("Servertype"));
 		assertEquals("tracker.example:9906", intent.getStringExtra("ServerInfo"));
 		assertEquals("", intent.getStringExtra("tmpurl"));

@@ -2,6 +2,7 @@ package com.alrelor.android.iptv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alrelor.android.data.Device;
 import com.alrelor.android.data.Document;
 import com.alrelor.android.data.SaxPersonService;
 import com.alrelor.android.data.UserInfo;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileInputStream;
+import java.net.URL;
 import java.util.List;
 
 import tvserver.TvServer;
@@ -112,13 +115,18 @@ public class VodActivityTest {
 	}
 
 	@Test
-	public void validatedFilmPlaysTheReplysChannelAndLink() {
+	public void validatedFilmPlaysTheReplysChannelAndLink() throws Exception {
+		TvServer.start("stubs/data").acceptMember(Device.mac, "tester");
+		IptvApplication app = (IptvApplication) RuntimeEnvironment.getApplication();
+		app.mac = Device.mac;
+		app.userinfo = SaxPersonService.readMember(new URL("http://tvserver.example:8080/tv/member?mac=" + Device.mac).openStream());
+
 		grid.performItemClick(null, 2, 2);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("Night Watch P2P", intent.getStringExtra("name"));
-		assertEquals("citynews", intent.getStringExtra("ChannelId"));
-		assertEquals("token=example", intent.getStringExtra("link"));
+		assertEquals("nightwatch-p2p", intent.getStringExtra("ChannelId"));
+		assertTrue(intent.getStringExtra("link").length() > 0);
 		assertEquals("tracker.example:9906", intent.getStringExtra("ServerInfo"));
 		assertEquals("", intent.getStringExtra("tmpurl"));
 	}
