@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.alrelor.android.iptv.IptvApplication;
 
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
@@ -63,8 +64,12 @@ public class AsyncImageLoader {
 				}
 				Drawable drawable;
 				try {
-					drawable = Drawable.createFromStream(new URL(imageUrl)
-							.openStream(), "image.png");
+					InputStream input = new URL(imageUrl).openStream();
+					try {
+						drawable = Drawable.createFromStream(input, "image.png");
+					} finally {
+						input.close();
+					}
 					app.imageCache.put(imageUrl,
 							new SoftReference<Drawable>(drawable));
 					handler.post(new Runnable() {
@@ -107,8 +112,12 @@ public class AsyncImageLoader {
 				}
 				Drawable drawable;
 				try {
-					drawable = Drawable.createFromStream(new URL(imageUrl)
-							.openStream(), "image.png");
+					InputStream input = new URL(imageUrl).openStream();
+					try {
+						drawable = Drawable.createFromStream(input, "image.png");
+					} finally {
+						input.close();
+					}
 					app.imageCache.put(imageUrl,
 							new SoftReference<Drawable>(drawable));
 				} catch (Exception e) {

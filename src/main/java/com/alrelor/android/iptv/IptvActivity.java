@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -273,6 +274,7 @@ public class IptvActivity extends Activity implements View.OnFocusChangeListener
 				try 
 				{
 					String file7 = "/mnt/sdcard/Data/player.txt";
+					aBuffer = "";
 					file = new File(file7);
 					FileInputStream fIn = new FileInputStream(file); 
 					BufferedReader myReader = new BufferedReader(new InputStreamReader(fIn));
@@ -488,118 +490,140 @@ public class IptvActivity extends Activity implements View.OnFocusChangeListener
 		List<NameValuePair> localArrayList = new ArrayList<NameValuePair>();
 		localArrayList.add(new BasicNameValuePair("ip", ""));	
 		
-		String GetIP = getHttpPost("http://"+data+"/getip",localArrayList);
-		app.IpAddress = GetIP;
-		if (GetIP==null)
-		{
-			vclose = 1;
-			AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-			localBuilder.setTitle("Internet not connect");
-			localBuilder.setMessage("Please check Ineternet connection and try again!");
-			localBuilder.setPositiveButton("ตกลง", new DialogInterface.OnClickListener()
-			{
-				public void onClick(DialogInterface dialog, int which)
-				{
-					finish();
-					// Launch Settings application
-					Intent LaunchIntent = getApplicationContext()
-							.getPackageManager()
-							.getLaunchIntentForPackage(
-									"com.android.settings");
-					startActivity(LaunchIntent);
+		// the request runs off the main thread; the screen goes on with its answer on the main thread
+		new AsyncTask<Void, Void, String>() {
+			protected String doInBackground(Void... params) {
+				return getHttpPost("http://"+data+"/getip",localArrayList);
+			}
+
+			protected void onPostExecute(String GetIP) {
+				if (isFinishing()) {
+					return;
 				}
-			});
-			localBuilder.show();		
-		}
-		else //query member
-		{
-			IntentFilter filter=new IntentFilter();
-			filter.addAction(IptvConstant.MEMBERNAME);		
-			filter.addAction(IptvConstant.BG);
-
-			receiver=new BroadcastReceiver()
-			{
-				@Override
-				public void onReceive(Context context, Intent intent)
+				app.IpAddress = GetIP;
+				if (GetIP==null)
 				{
-					String action = intent.getAction();
-					if (action.equals(IptvConstant.MEMBERNAME))
+					vclose = 1;
+					AlertDialog.Builder localBuilder = new AlertDialog.Builder(IptvActivity.this);
+					localBuilder.setTitle("Internet not connect");
+					localBuilder.setMessage("Please check Ineternet connection and try again!");
+					localBuilder.setPositiveButton("ตกลง", new DialogInterface.OnClickListener()
 					{
-						Bundle extras = intent.getExtras();
-						String membername = extras.getString("membername");
-						mxplayer = extras.getString("mxplayer");
-						
-						websitetxt.setText("");
-						mebernametxt.setText(membername);
-						
-						runUpgrade();
-						
-						try {
-							
-							InputStream Minputstream = null;
-							String URLString = app.mainConfigMap.get("Messager");
-							if (URLString != null) {
-								if (!URLString.equals("")) {
-									URLString = URLString + "?mac=" + app.mac + "&sn=" + app.mac;					
-									List<NameValuePair> MlocalArrayList = new ArrayList<NameValuePair>();
-									MlocalArrayList.add(new BasicNameValuePair("ip", ""));
-									DefaultHttpClient Mlocaldefaulthttpclient = new DefaultHttpClient();
-									HttpPost Mlocalhttppost = new HttpPost(URLString);
-									Mlocalhttppost.setEntity(new UrlEncodedFormEntity(MlocalArrayList));		
-									HttpResponse Mlocalhttpresponse = Mlocaldefaulthttpclient.execute(Mlocalhttppost);
-									HttpEntity Mlocalhttpentity = Mlocalhttpresponse.getEntity();							
-									Minputstream = Mlocalhttpentity.getContent();
-
-									List<Messages> messages = SaxPersonService.readMessage(Minputstream);
-									if (messages != null && !messages.isEmpty()) {
-										app.columnToDoc.put("Messages", messages);
-										messageList = app.columnToDoc.get("Messages");
-										}		
-									}
-								}
+						public void onClick(DialogInterface dialog, int which)
+						{
+							finish();
+							// Launch Settings application
+							Intent LaunchIntent = getApplicationContext()
+									.getPackageManager()
+									.getLaunchIntentForPackage(
+											"com.android.settings");
+							startActivity(LaunchIntent);
 						}
+					});
+					localBuilder.show();		
+				}
+				else //query member
+				{
+					IntentFilter filter=new IntentFilter();
+					filter.addAction(IptvConstant.MEMBERNAME);		
+					filter.addAction(IptvConstant.BG);
+
+					receiver=new BroadcastReceiver()
+					{
+						@Override
+						public void onReceive(Context context, Intent intent)
+						{
+							String action = intent.getAction();
+							if (action.equals(IptvConstant.MEMBERNAME))
+							{
+								Bundle extras = intent.getExtras();
+								String membername = extras.getString("membername");
+								mxplayer = extras.getString("mxplayer");
+						
+								websitetxt.setText("");
+								mebernametxt.setText(membername);
+						
+								// the upgrade check and the messages are fetched off the main thread, the message shown on it
+								new AsyncTask<Void, Void, Void>() {
+									protected Void doInBackground(Void... params) {
+										runUpgrade();
+
+										try {
+							
+											InputStream Minputstream = null;
+											String URLString = app.mainConfigMap.get("Messager");
+											if (URLString != null) {
+												if (!URLString.equals("")) {
+													URLString = URLString + "?mac=" + app.mac + "&sn=" + app.mac;					
+													List<NameValuePair> MlocalArrayList = new ArrayList<NameValuePair>();
+													MlocalArrayList.add(new BasicNameValuePair("ip", ""));
+													DefaultHttpClient Mlocaldefaulthttpclient = new DefaultHttpClient();
+													HttpPost Mlocalhttppost = new HttpPost(URLString);
+													Mlocalhttppost.setEntity(new UrlEncodedFormEntity(MlocalArrayList));		
+													HttpResponse Mlocalhttpresponse = Mlocaldefaulthttpclient.execute(Mlocalhttppost);
+													HttpEntity Mlocalhttpentity = Mlocalhttpresponse.getEntity();							
+													Minputstream = Mlocalhttpentity.getContent();
+
+													List<Messages> messages = SaxPersonService.readMessage(Minputstream);
+													Minputstream.close();
+													Mlocaldefaulthttpclient.getConnectionManager().shutdown();
+													if (messages != null && !messages.isEmpty()) {
+														app.columnToDoc.put("Messages", messages);
+														messageList = app.columnToDoc.get("Messages");
+														}		
+													}
+												}
+										}
 					
-						  catch (ClientProtocolException e) {
+										  catch (ClientProtocolException e) {
 							
-						} catch (IOException e) {
+										} catch (IOException e) {
 							
-						} catch (Exception e) {
+										} catch (Exception e) {
 							
-						}
-						if (messageList != null) {
-							
-							myToast.remove(); 
-							myToast.setFocusable(false); 
-							
-							messageView = new HorizontalMessageView(IptvActivity.this.context,messageList.get(0).getmessContent());
-							
-							if (messageList.get(0).getfontColor() != null) { 
-								if (getColor(messageList.get(0).getfontColor()) != 0)
-									((HorizontalMessageView)messageView).setTextColor(getColor(messageList.get(0).getfontColor()));}
-							if (!messageList.get(0).getfontSize().equals("0"))
-								((HorizontalMessageView)messageView).setTextSize(getint(messageList.get(0).getfontSize()));
+										}
+										return null;
+									}
 
-							((HorizontalMessageView)messageView).startScroll();
-							myToast.setView(messageView);
-							myToast.show();
-							}												
-					}
-					else if (action.equals(IptvConstant.BG))
-					{
-						mainlayout.setBackgroundResource(app.background);
-					}
-				}
-			};
-			registerReceiver(receiver, filter);
-			
-			ForceTV localForceTV = new ForceTV();
-			localForceTV.initForceClient();
+									protected void onPostExecute(Void result) {
+										if (messageList != null) {
 							
-			//validate member
-			MemberValidateAsyncTask MemberValidate = new MemberValidateAsyncTask(this,handler);
-			MemberValidate.execute(new String[]{});
+											myToast.remove(); 
+											myToast.setFocusable(false); 
+							
+											messageView = new HorizontalMessageView(IptvActivity.this.context,messageList.get(0).getmessContent());
+							
+											if (messageList.get(0).getfontColor() != null) { 
+												if (getColor(messageList.get(0).getfontColor()) != 0)
+													((HorizontalMessageView)messageView).setTextColor(getColor(messageList.get(0).getfontColor()));}
+											if (!messageList.get(0).getfontSize().equals("0"))
+												((HorizontalMessageView)messageView).setTextSize(getint(messageList.get(0).getfontSize()));
+
+											((HorizontalMessageView)messageView).startScroll();
+											myToast.setView(messageView);
+											myToast.show();
+											}												
+									}
+								}.execute();
+							}
+							else if (action.equals(IptvConstant.BG))
+							{
+								mainlayout.setBackgroundResource(app.background);
+							}
+						}
+					};
+					registerReceiver(receiver, filter);
 			
-		}
+					ForceTV localForceTV = new ForceTV();
+					localForceTV.initForceClient();
+							
+					//validate member
+					MemberValidateAsyncTask MemberValidate = new MemberValidateAsyncTask(IptvActivity.this,handler);
+					MemberValidate.execute(new String[]{});
+			
+				}
+			}
+		}.execute();
 }
 
 	private void doNewVersionUpdate(String path) {
@@ -683,9 +707,9 @@ public class IptvActivity extends Activity implements View.OnFocusChangeListener
 						i += j;
 					}
 				} catch (ClientProtocolException e) {
-					
+					pBar.cancel();
 				} catch (IOException e) {
-					
+					pBar.cancel();
 				}
 			}
 		}.start();
@@ -765,6 +789,8 @@ public class IptvActivity extends Activity implements View.OnFocusChangeListener
 						break;
 					localStringBuilder.append(str);
 				}
+				localBufferedReader.close();
+				localDefaultHttpClient.getConnectionManager().shutdown();
 				return localStringBuilder.toString();
 			}
 			str = localStringBuilder.toString();
@@ -829,7 +855,8 @@ public class IptvActivity extends Activity implements View.OnFocusChangeListener
   
 	protected void onDestroy() {
 		super.onDestroy();
-		if (vclose == 0)
+		// the receiver is registered only once the IP check has answered
+		if (vclose == 0 && receiver != null)
 		{
 			myToast.remove();
 			ForceTV localForceTV=new ForceTV();
@@ -986,7 +1013,11 @@ public class IptvActivity extends Activity implements View.OnFocusChangeListener
 						Intent localIntent0 = new Intent("com.coperate.android.UPGRADE");
 						localIntent0.putExtra("appurl", array[2].split("=")[1]);
 						String path = localIntent0.getExtras().getString("appurl");					
-						IptvActivity.this.doNewVersionUpdate(path);
+						handler.post(new Runnable() {
+							public void run() {
+								IptvActivity.this.doNewVersionUpdate(path);
+							}
+						});
 					}
 				}
 			}			

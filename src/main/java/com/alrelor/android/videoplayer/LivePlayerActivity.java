@@ -198,7 +198,7 @@ public class LivePlayerActivity extends Activity {
 		pdid1 = (TextView) findViewById(R.id.pdid1);
 		l = new LinearLayout(this);
 
-		String str = this.extras.getString("key");
+		String str = this.extras != null ? this.extras.getString("key") : null;
 		program = new ProgramView(this, myHandler, str);
 
 		flipper.addView(l);
@@ -454,7 +454,7 @@ public class LivePlayerActivity extends Activity {
 					setVideoScale(SCREEN_FULL);
 					bn3.setImageResource(R.drawable.small02);
 				} else {
-					setVideoScale(SCREEN_FULL);
+					setVideoScale(SCREEN_DEFAULT);
 					bn3.setImageResource(R.drawable.full02);
 				}
 
@@ -556,7 +556,7 @@ public class LivePlayerActivity extends Activity {
 						if(isFullScreen) {
 							setVideoScale(SCREEN_FULL);
 						} else {
-							setVideoScale(SCREEN_FULL);
+							setVideoScale(SCREEN_DEFAULT);
 						}
 
 						isFullScreen = !isFullScreen;
@@ -585,14 +585,14 @@ public class LivePlayerActivity extends Activity {
 
 						if (isPaused) {
 							vv.start();
-							bn3.setImageResource(R.drawable.pause02);
+							bn1.setImageResource(R.drawable.pause02);
 
 							cancelDelayHide();
 
 							hideControllerDelay();
 						} else {
 							vv.pause();
-							bn3.setImageResource(R.drawable.play02);
+							bn1.setImageResource(R.drawable.play02);
 
 							cancelDelayHide();
 							showController();
@@ -743,6 +743,8 @@ public class LivePlayerActivity extends Activity {
 		
 		this.breakTimerTask.cancel();
 		this.mTimerTask.cancel();
+		breakTimer.cancel();
+		myhandlerDisplay.removeMessages(HIDE_CONTROLER);
 		super.onDestroy();
 		
 	}
@@ -921,7 +923,7 @@ public class LivePlayerActivity extends Activity {
 					adshow = 1;
 					
 					new AlertDialog.Builder(LivePlayerActivity.this)
-					.setTitle("can not view this content.");
+					.setTitle("can not view this content.").show();
 					
 					breakTimer.cancel();
 					
@@ -946,7 +948,11 @@ public class LivePlayerActivity extends Activity {
 					
 					pd.dismiss();					
 					if (adshow == 1) {
-						adlayout.setVisibility(View.GONE);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								adlayout.setVisibility(View.GONE);
+							}
+						});
 						adshow = 0;
 					}
 				}
@@ -1154,7 +1160,7 @@ public class LivePlayerActivity extends Activity {
 			 pos++;
 			 maxChannel = app.channel_max;
 			if (pos>maxChannel) {
-				pos=1;
+				pos=0;
 				myhandlerDisplay.removeMessages(HIDE_CONTROLER);
 				myhandlerDisplay.sendEmptyMessageDelayed(HIDE_CONTROLER, 20000);
 			}
@@ -1166,7 +1172,7 @@ public class LivePlayerActivity extends Activity {
 			pos--;
 			maxChannel = app.channel_max;
 			if (pos<0) {
-				pos=maxChannel;
+				pos=maxChannel-1;
 				myhandlerDisplay.removeMessages(HIDE_CONTROLER);
 				myhandlerDisplay.sendEmptyMessageDelayed(HIDE_CONTROLER, 20000);
 			}

@@ -112,9 +112,13 @@ AdapterView.OnItemClickListener  {
 	  * Rebuilds the list field on each call, which page() later indexes by position.
 	  */
 	 private List<Map<String, Object>> getData(String key) {
-		 // Assumes app.columnToDoc has an entry for key; a missing entry makes list1 null.
+		 // A key that app.columnToDoc lacks, as when the player opens an address alone, gives an
+		 // empty list.
 		 List<Document> list1 = app.columnToDoc.get(key);
 		 list = new ArrayList<Map<String, Object>>();
+		 if (list1 == null) {
+			 return list;
+		 }
 		 // Adapter row positions come from this filtered list, not from app.columnToDoc, so a row
 		 // position cannot index the source list directly.
 		 for (int i = 0; i < list1.size(); i++) {
@@ -145,8 +149,8 @@ AdapterView.OnItemClickListener  {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// These fields outlive a single click, so they are cleared here. Otherwise values from the
-		// previous item would leak into this one when the map lacks a key. antilinks is not
-		// cleared and keeps its last value until a branch reassigns it.
+		// previous item would leak into this one when the map lacks a key.
+		antilinks ="";
 		channelId ="";
 		serverInfo ="";
 		vodId ="";
@@ -177,186 +181,190 @@ AdapterView.OnItemClickListener  {
 		type = tvmap.get("type").toString();
 		httpUrl = tvmap.get("httpurl").toString();
 		videoType = tvmap.get("format").toString();
-		try {
-			if(httpUrl!=null&&!httpUrl.equals("")){
-				if(servertype!=null && servertype.equals("2"))
-				{
-					// Without a Playvalidate address, no "tmpurl" is stored for servertype "2".
-					// The URL branch below then still fills "link" from the current antilinks.
-					if(!playValidateUrl.equals("")){
-				    	String addressLinks = (new StringBuilder()).append(playValidateUrl).append("?").append("memberid=").append(app.userinfo.getUserid()).append("&type=").append(type).append("&filmid=").append(httpUrl).append("&vodid=").append(vodId).toString();
-				    	PlayVilDateUrl result2 = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
-				    	antilinks = result2.getLink();
-				    	antilinks = NetBossUtils.hashmapt(antilinks, decode_s1);
-				    	String addressLinksStr = md5.getMD5(antilinks);
-				        String tmpurl = httpUrl;
-				        String frontStr = tmpurl.substring(0, tmpurl.lastIndexOf("/"));
-				        String endStr = tmpurl.substring(tmpurl.lastIndexOf("/"));
-				        tmpurl = (new StringBuilder()).append(frontStr).append(NetBossUtils.hashmapt("72134F35CD553EAF", decode_s)).append(addressLinksStr).append(endStr).toString();
-				        data.putString("tmpurl", tmpurl);
-				        paramHttpurl1=tmpurl;
-					}
-				}else{
-					if(servertype!=null && servertype.equals("3")){
-					       String tmpurl = NetBossUtils.hashmapt(httpUrl, decode_s1);
-					       data.putString("tmpurl", tmpurl);
-					       paramHttpurl1=tmpurl;
-					}else{
-				           String tmpurl = httpUrl;
-				           data.putString("tmpurl", tmpurl);
-				           paramHttpurl1=tmpurl;
-					}
-				}
-				if(servertype!=null){
-					data.putString("Servertype", servertype);
-					paramServertype1=servertype;
-				}					
-				// antilinks is still stored when it came from an earlier item, as long as a
-				// Playvalidate address is set.
-				if(antilinks!=null && !playValidateUrl.equals("")){
-				   data.putString("link", antilinks);
-				   paramLink1=antilinks;
-				}else{
-				   data.putString("link","");
-				   paramLink1="";
-				}		
-				// Items played through a direct URL carry empty channel, server and format values,
-				// so the receiver must tell them apart by "tmpurl".
-				data.putString("channelId", "");
-				paramFilm1="";
-				data.putString("serverInfo", "");
-				paramServerInfo1="";
-				data.putString("videoType", "");
-				paramFormat1="";
-			}else{
-			           // This query also carries the device MAC, IP address and play key, unlike
-			           // the direct-URL query above.
-			           String addressLinks = (new StringBuilder()).append(playValidateUrl).append("?").append("memberid=").append(app.userinfo.getUserid()).append("&type=").append(type).append("&filmid=").append(channelId).append("&vodid=").append(vodId).append("&mac=").append(app.mac).append("&ip=").append(app.IpAddress).append("&key=").append(app.userinfo.getPlayKey()).toString();
-				       // servertype defaults to "" when the map has no entry, so it is never null
-				       // here. An empty or unknown type falls to the final else.
-				       if(servertype.equals("0")) {
-				    	   PlayVilDateUrl result = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
-				    	   antilinks = result.getLink();
-				    	   if(antilinks!=null)
-				    	   {
-				    		   antilinks = NetBossUtils.hashmapt(result.getLink(), decode_s1);
-				    		   data.putString("Servertype", "0");
-				    		   paramServertype1="0";
-				    		   data.putString("link", antilinks);
-				    		   paramLink1=antilinks;
-				    		   channelId = result.getFilmId();
-				    	   }				    	     
-				       } else if(servertype.equals("1")) {
-				    	   PlayVilDateUrl result = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
-				    	   antilinks = result.getLink();
-				    	   if(antilinks!=null)
-				    	   {
-				    		   antilinks = NetBossUtils.hashmapt(result.getLink(), decode_s1);
-				    		   Log.d("debug", "anti="+antilinks);
-				        	   data.putString("Servertype", "0");
-				        	   paramServertype1="0";
-				        	   data.putString("link", antilinks);
-				        	   paramLink1=antilinks;
-				        	   channelId = result.getFilmId();				    		   
-				    	   }				    		 
-					       // A Bundle key written again replaces the earlier value, so this "1"
-					       // overrides the "0" put above. paramServertype1 is likewise left as
-					       // "1".
-					       data.putString("Servertype", "1");
-					       paramServertype1="1";
-				       } else if(servertype.equals("2")) {
-				    	   PlayVilDateUrl result = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
-				    	   antilinks = result.getLink();
-				    	   if(result.getLink()!=null){
-				    		   antilinks = NetBossUtils.hashmapt(result.getLink(), decode_s1);
-				    		   data.putString("link", antilinks);
-				    		   paramLink1=antilinks;
-				    		   data.putString("Servertype", "2");
-				    		   paramServertype1="2";
-				    	   }
-			    		   // This runs whether or not the server returned a link, so the channel
-			    		   // id is always the hashmapt form of filmid.
-			    		   channelId = NetBossUtils.hashmapt(tvmap.get("filmid").toString(), decode_s1);
-				       } else if(servertype.equals("3")) {
-				    	   data.putString("Servertype", "3");
-				    	   paramServertype1="3";
-				    	   channelId = NetBossUtils.hashmapt(tvmap.get("filmid").toString(), decode_s1);
-				       } else if(servertype.equals("5")) {
-				    	   String anti="";
-						try {
-					    		anti=Tools.getHttpText(NetBossUtils.hashmapt("4865847B1F498929FFE659EC2D2C5481FE1421996E2A13417887947B0A0342E50331D9A0E7242C62EEFF789B12D0D293", decode_s));
-				    		} catch (MalformedURLException e2) {
-				    			e2.printStackTrace();
-				    		}catch (IOException e2) {
-				    			e2.printStackTrace();
-				    		}	
-				    	   antilinks = anti;
-			    		   data.putString("link", antilinks);
-			    		   paramLink1=antilinks;
-			    		   data.putString("Servertype", "5");
-			    		   paramServertype1="5";
-			    		   channelId = NetBossUtils.hashmapt(tvmap.get("filmid").toString(), decode_s1);
-				       } else if(servertype.equals("6")) {
-				    	   String anti="";
-						try {
-							anti=Tools.getHttpText(NetBossUtils.hashmapt("4865847B1F498929FFE659EC2D2C5481FE1421996E2A13417887947B0A0342E50331D9A0E7242C62A2008763C898B11F", decode_s));
-				    		} catch (MalformedURLException e2) {
-				    			e2.printStackTrace();
-				    		}catch (IOException e2) {
-				    			e2.printStackTrace();
-				    		}	
-						   antilinks = anti;
+		// the play request is looked up off the main thread, which gets message 5 from here
+		new Thread() {
+			public void run() {
+				try {
+					if(httpUrl!=null&&!httpUrl.equals("")){
+						if(servertype!=null && servertype.equals("2"))
+						{
+							// Without a Playvalidate address, the httpurl is played as it is.
+							if(!playValidateUrl.equals("")){
+						    	String addressLinks = (new StringBuilder()).append(playValidateUrl).append("?").append("memberid=").append(app.userinfo.getUserid()).append("&type=").append(type).append("&filmid=").append(httpUrl).append("&vodid=").append(vodId).toString();
+						    	PlayVilDateUrl result2 = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
+						    	antilinks = result2.getLink();
+						    	antilinks = NetBossUtils.hashmapt(antilinks, decode_s1);
+						    	String addressLinksStr = md5.getMD5(antilinks);
+						        String tmpurl = httpUrl;
+						        String frontStr = tmpurl.substring(0, tmpurl.lastIndexOf("/"));
+						        String endStr = tmpurl.substring(tmpurl.lastIndexOf("/"));
+						        tmpurl = (new StringBuilder()).append(frontStr).append(NetBossUtils.hashmapt("72134F35CD553EAF", decode_s)).append(addressLinksStr).append(endStr).toString();
+						        data.putString("tmpurl", tmpurl);
+						        paramHttpurl1=tmpurl;
+							}else{
+								data.putString("tmpurl", httpUrl);
+								paramHttpurl1=httpUrl;
+							}
+						}else{
+							if(servertype!=null && servertype.equals("3")){
+							       String tmpurl = NetBossUtils.hashmapt(httpUrl, decode_s1);
+							       data.putString("tmpurl", tmpurl);
+							       paramHttpurl1=tmpurl;
+							}else{
+						           String tmpurl = httpUrl;
+						           data.putString("tmpurl", tmpurl);
+						           paramHttpurl1=tmpurl;
+							}
+						}
+						if(servertype!=null){
+							data.putString("Servertype", servertype);
+							paramServertype1=servertype;
+						}					
+						// antilinks is set only by this item's own Playvalidate reply.
+						if(antilinks!=null && !playValidateUrl.equals("")){
 						   data.putString("link", antilinks);
 						   paramLink1=antilinks;
-			    		   data.putString("Servertype", "6");
-			    		   paramServertype1="6";
-				    	   channelId = NetBossUtils.hashmapt(tvmap.get("filmid").toString(), decode_s1);
-				       } else {
-				    	   data.putString("Servertype", "0");
-				    	   paramServertype1="0";
-				    	   // Unknown server types are reported as "0" and use filmid unchanged.
-				    	   channelId = tvmap.get("filmid").toString();
-				       }
-				       data.putString("channelId", channelId);
-				       paramFilm1=channelId;
-				       if(serverInfo.lastIndexOf(":")>=8){
-				           data.putString("serverInfo", serverInfo );
-				           paramServerInfo1=serverInfo;
-				         Log.v("debug", "normal");   
-				       }else{
-				    	   data.putString("serverInfo", NetBossUtils.hashmapt(tvmap.get("server").toString(), decode_s1));
-				    	   paramServerInfo1=NetBossUtils.hashmapt(tvmap.get("server").toString(), decode_s1);
-				      }
-				      data.putString("videoType", tvmap.get("format").toString());
-				      paramFormat1=tvmap.get("format").toString();
-				      // This overwrites any "link" put by the branches above with the current
-				      // antilinks. For types "3" and other types, that can be a value left over
-				      // from an earlier item.
-				      data.putString("link", antilinks);
-				      paramLink1=antilinks;
-				      data.putString("tmpurl", "");
-				      paramHttpurl1="";
-			}		
-			data.putString("name", tvmap.get("name").toString());
-			paramName1=tvmap.get("name").toString();
-			data.putInt("position", position);
-			paramPosition1=position;
-			// setData runs only when the whole try block succeeds. On any exception the message is
-			// still sent with what=5 but without this Bundle.
-			msg.setData(data);
-			paramColumn1=key;
-			// Records the last-played channel, direct ones too; a channel without a numeric
-			// servertype is not recorded.
-			UpdateData(paramName1, paramFilm1, paramPicurl1, paramType1, paramFilmtype1, paramVodid1, paramFormat1, paramServerInfo1, paramServertype1, paramHttpurl1, paramColumn1, paramPosition1, paramLink1);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		String isHttpStr = "1";
-		// isHttpStr is always "1", so the message is always sent, including after a caught
-		// exception.
-		if(isHttpStr.equals("1")){
-			myHandler.sendMessage(msg);
-	    }
+						}else{
+						   data.putString("link","");
+						   paramLink1="";
+						}		
+						// Items played through a direct URL carry empty channel, server and format values,
+						// so the receiver must tell them apart by "tmpurl".
+						data.putString("channelId", "");
+						paramFilm1="";
+						data.putString("serverInfo", "");
+						paramServerInfo1="";
+						data.putString("videoType", "");
+						paramFormat1="";
+					}else{
+					           // This query also carries the device MAC, IP address and play key, unlike
+					           // the direct-URL query above.
+					           String addressLinks = (new StringBuilder()).append(playValidateUrl).append("?").append("memberid=").append(app.userinfo.getUserid()).append("&type=").append(type).append("&filmid=").append(channelId).append("&vodid=").append(vodId).append("&mac=").append(app.mac).append("&ip=").append(app.IpAddress).append("&key=").append(app.userinfo.getPlayKey()).toString();
+						       // servertype defaults to "" when the map has no entry, so it is never null
+						       // here. An empty or unknown type falls to the final else.
+						       if(servertype.equals("0")) {
+						    	   PlayVilDateUrl result = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
+						    	   antilinks = result.getLink();
+						    	   if(antilinks!=null)
+						    	   {
+						    		   antilinks = NetBossUtils.hashmapt(result.getLink(), decode_s1);
+						    		   data.putString("Servertype", "0");
+						    		   paramServertype1="0";
+						    		   data.putString("link", antilinks);
+						    		   paramLink1=antilinks;
+						    		   channelId = result.getFilmId();
+						    	   }				    	     
+						       } else if(servertype.equals("1")) {
+						    	   PlayVilDateUrl result = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
+						    	   antilinks = result.getLink();
+						    	   if(antilinks!=null)
+						    	   {
+						    		   antilinks = NetBossUtils.hashmapt(result.getLink(), decode_s1);
+						    		   Log.d("debug", "anti="+antilinks);
+						        	   data.putString("Servertype", "0");
+						        	   paramServertype1="0";
+						        	   data.putString("link", antilinks);
+						        	   paramLink1=antilinks;
+						        	   channelId = result.getFilmId();				    		   
+						    	   }				    		 
+							       // A Bundle key written again replaces the earlier value, so this "1"
+							       // overrides the "0" put above. paramServertype1 is likewise left as
+							       // "1".
+							       data.putString("Servertype", "1");
+							       paramServertype1="1";
+						       } else if(servertype.equals("2")) {
+						    	   PlayVilDateUrl result = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
+						    	   antilinks = result.getLink();
+						    	   if(result.getLink()!=null){
+						    		   antilinks = NetBossUtils.hashmapt(result.getLink(), decode_s1);
+						    		   data.putString("link", antilinks);
+						    		   paramLink1=antilinks;
+						    		   data.putString("Servertype", "2");
+						    		   paramServertype1="2";
+						    	   }
+					    		   // This runs whether or not the server returned a link, so the channel
+					    		   // id is always the hashmapt form of filmid.
+					    		   channelId = NetBossUtils.hashmapt(tvmap.get("filmid").toString(), decode_s1);
+						       } else if(servertype.equals("3")) {
+						    	   data.putString("Servertype", "3");
+						    	   paramServertype1="3";
+						    	   channelId = NetBossUtils.hashmapt(tvmap.get("filmid").toString(), decode_s1);
+						       } else if(servertype.equals("5")) {
+						    	   String anti="";
+								try {
+							    		anti=Tools.getHttpText(NetBossUtils.hashmapt("4865847B1F498929FFE659EC2D2C5481FE1421996E2A13417887947B0A0342E50331D9A0E7242C62EEFF789B12D0D293", decode_s));
+						    		} catch (MalformedURLException e2) {
+						    			e2.printStackTrace();
+						    		}catch (IOException e2) {
+						    			e2.printStackTrace();
+						    		}	
+						    	   antilinks = anti;
+					    		   data.putString("link", antilinks);
+					    		   paramLink1=antilinks;
+					    		   data.putString("Servertype", "5");
+					    		   paramServertype1="5";
+					    		   channelId = NetBossUtils.hashmapt(tvmap.get("filmid").toString(), decode_s1);
+						       } else if(servertype.equals("6")) {
+						    	   String anti="";
+								try {
+									anti=Tools.getHttpText(NetBossUtils.hashmapt("4865847B1F498929FFE659EC2D2C5481FE1421996E2A13417887947B0A0342E50331D9A0E7242C62A2008763C898B11F", decode_s));
+						    		} catch (MalformedURLException e2) {
+						    			e2.printStackTrace();
+						    		}catch (IOException e2) {
+						    			e2.printStackTrace();
+						    		}	
+								   antilinks = anti;
+								   data.putString("link", antilinks);
+								   paramLink1=antilinks;
+					    		   data.putString("Servertype", "6");
+					    		   paramServertype1="6";
+						    	   channelId = NetBossUtils.hashmapt(tvmap.get("filmid").toString(), decode_s1);
+						       } else {
+						    	   data.putString("Servertype", "0");
+						    	   paramServertype1="0";
+						    	   // Unknown server types are reported as "0" and use filmid unchanged.
+						    	   channelId = tvmap.get("filmid").toString();
+						       }
+						       data.putString("channelId", channelId);
+						       paramFilm1=channelId;
+						       if(serverInfo.lastIndexOf(":")>=8){
+						           data.putString("serverInfo", serverInfo );
+						           paramServerInfo1=serverInfo;
+						         Log.v("debug", "normal");   
+						       }else{
+						    	   data.putString("serverInfo", NetBossUtils.hashmapt(tvmap.get("server").toString(), decode_s1));
+						    	   paramServerInfo1=NetBossUtils.hashmapt(tvmap.get("server").toString(), decode_s1);
+						      }
+						      data.putString("videoType", tvmap.get("format").toString());
+						      paramFormat1=tvmap.get("format").toString();
+						      // This overwrites any "link" put by the branches above with the current
+						      // antilinks, which is "" for types "3" and other types.
+						      data.putString("link", antilinks);
+						      paramLink1=antilinks;
+						      data.putString("tmpurl", "");
+						      paramHttpurl1="";
+					}		
+					data.putString("name", tvmap.get("name").toString());
+					paramName1=tvmap.get("name").toString();
+					data.putInt("position", position);
+					paramPosition1=position;
+					// setData runs only when the whole try block succeeds up to here.
+					msg.setData(data);
+					paramColumn1=key;
+					// Records the last-played channel, direct ones too; a channel without a numeric
+					// servertype is not recorded.
+					UpdateData(paramName1, paramFilm1, paramPicurl1, paramType1, paramFilmtype1, paramVodid1, paramFormat1, paramServerInfo1, paramServertype1, paramHttpurl1, paramColumn1, paramPosition1, paramLink1);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				// The message is sent only with its Bundle: a request that failed before setData is
+				// dropped, not sent empty.
+				String isHttpStr = msg.peekData() != null ? "1" : "0";
+				if(isHttpStr.equals("1")){
+					myHandler.sendMessage(msg);
+			    }
+			}
+		}.start();
 	}
   public void page(int positionstart){
     	  if(list!=null && !list.isEmpty()){
@@ -373,6 +381,7 @@ AdapterView.OnItemClickListener  {
             type ="";
     		httpUrl ="";
     		servertype ="";
+    		antilinks ="";
     		int position=positionstart;
     		Map tvmap=list.get(position); 
     		Message msg = new Message();
@@ -394,164 +403,173 @@ AdapterView.OnItemClickListener  {
     		type = tvmap.get("type").toString();
     		httpUrl = tvmap.get("httpurl").toString();
     		videoType = tvmap.get("format").toString();
-    		try {
-    			Bundle data = new Bundle();	
-    			if(httpUrl!=null&&!httpUrl.equals("")){
-    				// Unlike onItemClick, this path queries Playvalidate even when that address is
-    				// empty.
-    				if(servertype!=null && servertype.equals("2"))
-    				{
-    			    	String addressLinks = (new StringBuilder()).append(playValidateUrl).append("?").append("memberid=").append(app.userinfo.getUserid()).append("&type=").append(type).append("&filmid=").append(httpUrl).append("&vodid=").append(vodId).toString();
-    			    	PlayVilDateUrl result2 = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
-    			    	antilinks = result2.getLink();
-    			    	antilinks = NetBossUtils.hashmapt(antilinks, decode_s1);
-    			    	String addressLinksStr = md5.getMD5(antilinks);
-    			        String tmpurl = httpUrl;
-    			        String frontStr = tmpurl.substring(0, tmpurl.lastIndexOf("/"));
-    			        String endStr = tmpurl.substring(tmpurl.lastIndexOf("/"));
-    			        tmpurl = (new StringBuilder()).append(frontStr).append(NetBossUtils.hashmapt("72134F35CD553EAF", decode_s)).append(addressLinksStr).append(endStr).toString();
-    			        data.putString("tmpurl", tmpurl);
-    			        paramHttpurl1=tmpurl;
+			// the play request is looked up off the main thread, which gets message 5 from here
+			new Thread() {
+				public void run() {
+		    		try {
+		    			Bundle data = new Bundle();	
+		    			if(httpUrl!=null&&!httpUrl.equals("")){
+		    				// As in onItemClick, without a Playvalidate address the httpurl is played as it is.
+		    				if(servertype!=null && servertype.equals("2"))
+		    				{
+		    					if(!playValidateUrl.equals("")){
+			    			    	String addressLinks = (new StringBuilder()).append(playValidateUrl).append("?").append("memberid=").append(app.userinfo.getUserid()).append("&type=").append(type).append("&filmid=").append(httpUrl).append("&vodid=").append(vodId).toString();
+			    			    	PlayVilDateUrl result2 = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
+			    			    	antilinks = result2.getLink();
+			    			    	antilinks = NetBossUtils.hashmapt(antilinks, decode_s1);
+			    			    	String addressLinksStr = md5.getMD5(antilinks);
+			    			        String tmpurl = httpUrl;
+			    			        String frontStr = tmpurl.substring(0, tmpurl.lastIndexOf("/"));
+			    			        String endStr = tmpurl.substring(tmpurl.lastIndexOf("/"));
+			    			        tmpurl = (new StringBuilder()).append(frontStr).append(NetBossUtils.hashmapt("72134F35CD553EAF", decode_s)).append(addressLinksStr).append(endStr).toString();
+			    			        data.putString("tmpurl", tmpurl);
+			    			        paramHttpurl1=tmpurl;
+		    					}else{
+		    						data.putString("tmpurl", httpUrl);
+		    						paramHttpurl1=httpUrl;
+		    					}
     				
-    				}else{
-    					if(servertype!=null && servertype.equals("3")){
-    					       String tmpurl = NetBossUtils.hashmapt(httpUrl, decode_s1);
-    					       data.putString("tmpurl", tmpurl);
-    					       paramHttpurl1=tmpurl;
-    					}else{
-    				           String tmpurl = httpUrl;
-    				           data.putString("tmpurl", tmpurl);
-    				           paramHttpurl1=tmpurl;
-    					}
-    				}
-    				if(servertype!=null){
-    					data.putString("Servertype", servertype);
-    					paramServertype1=servertype;
-    				}					
-    				if(antilinks!=null && !playValidateUrl.equals("")){
-    				   data.putString("link", antilinks);
-    				   paramLink1=antilinks;
-    				}else{
-    				   data.putString("link","");
-    				   paramLink1="";
-    				}
-    				data.putString("channelId", "");
-    				paramFilm1="";
-    				data.putString("serverInfo", "");
-    				paramServerInfo1="";
-    				data.putString("videoType", "");
-    				paramFormat1="";
-				}else{
-		     		 String addressLinks = (new StringBuilder()).append(playValidateUrl).append("?").append("memberid=").append(app.userinfo.getUserid()).append("&type=").append(type).append("&filmid=").append(channelId).append("&vodid=").append(vodId).append("&mac=").append(app.mac).append("&ip=").append(app.IpAddress).append("&key=").append(app.userinfo.getPlayKey()).toString();
-				if(servertype.equals("0")) {
-					PlayVilDateUrl result = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
-					antilinks = result.getLink();
-			    	   if(antilinks!=null)
-			    	   {
-			    		   antilinks = NetBossUtils.hashmapt(result.getLink(), decode_s1);
-			    		   data.putString("Servertype", "0");
-			    		   paramServertype1="0";
-			    		   data.putString("link", antilinks);
-			    		   paramLink1=antilinks;
-			    		   channelId = result.getFilmId();
-			    	   }		
-				} else if(servertype.equals("1")) {
-					PlayVilDateUrl result = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
-					antilinks = result.getLink();
-			    	   if(antilinks!=null)
-			    	   {
-			    		   antilinks = NetBossUtils.hashmapt(result.getLink(), decode_s1);
-			    		   Log.d("debug", "anti="+antilinks);
-			        	   data.putString("Servertype", "0");
-			        	   paramServertype1="0";
-			        	   data.putString("link", antilinks);
-			        	   paramLink1=antilinks;
-			        	   channelId = result.getFilmId();				    		   
-			    	   }	
-			    	   data.putString("Servertype", "1");
-			    	   paramServertype1="1";
-			       } else if(servertype.equals("3")) {
-			    	   data.putString("Servertype", "3");
-			    	   paramServertype1="3";
-			    	   channelId = NetBossUtils.hashmapt(tvmap.get("filmid").toString(), decode_s1);
+		    				}else{
+		    					if(servertype!=null && servertype.equals("3")){
+		    					       String tmpurl = NetBossUtils.hashmapt(httpUrl, decode_s1);
+		    					       data.putString("tmpurl", tmpurl);
+		    					       paramHttpurl1=tmpurl;
+		    					}else{
+		    				           String tmpurl = httpUrl;
+		    				           data.putString("tmpurl", tmpurl);
+		    				           paramHttpurl1=tmpurl;
+		    					}
+		    				}
+		    				if(servertype!=null){
+		    					data.putString("Servertype", servertype);
+		    					paramServertype1=servertype;
+		    				}					
+		    				if(antilinks!=null && !playValidateUrl.equals("")){
+		    				   data.putString("link", antilinks);
+		    				   paramLink1=antilinks;
+		    				}else{
+		    				   data.putString("link","");
+		    				   paramLink1="";
+		    				}
+		    				data.putString("channelId", "");
+		    				paramFilm1="";
+		    				data.putString("serverInfo", "");
+		    				paramServerInfo1="";
+		    				data.putString("videoType", "");
+		    				paramFormat1="";
+						}else{
+				     		 String addressLinks = (new StringBuilder()).append(playValidateUrl).append("?").append("memberid=").append(app.userinfo.getUserid()).append("&type=").append(type).append("&filmid=").append(channelId).append("&vodid=").append(vodId).append("&mac=").append(app.mac).append("&ip=").append(app.IpAddress).append("&key=").append(app.userinfo.getPlayKey()).toString();
+						if(servertype.equals("0")) {
+							PlayVilDateUrl result = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
+							antilinks = result.getLink();
+					    	   if(antilinks!=null)
+					    	   {
+					    		   antilinks = NetBossUtils.hashmapt(result.getLink(), decode_s1);
+					    		   data.putString("Servertype", "0");
+					    		   paramServertype1="0";
+					    		   data.putString("link", antilinks);
+					    		   paramLink1=antilinks;
+					    		   channelId = result.getFilmId();
+					    	   }		
+						} else if(servertype.equals("1")) {
+							PlayVilDateUrl result = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
+							antilinks = result.getLink();
+					    	   if(antilinks!=null)
+					    	   {
+					    		   antilinks = NetBossUtils.hashmapt(result.getLink(), decode_s1);
+					    		   Log.d("debug", "anti="+antilinks);
+					        	   data.putString("Servertype", "0");
+					        	   paramServertype1="0";
+					        	   data.putString("link", antilinks);
+					        	   paramLink1=antilinks;
+					        	   channelId = result.getFilmId();				    		   
+					    	   }	
+					    	   data.putString("Servertype", "1");
+					    	   paramServertype1="1";
+					       } else if(servertype.equals("3")) {
+					    	   data.putString("Servertype", "3");
+					    	   paramServertype1="3";
+					    	   channelId = NetBossUtils.hashmapt(tvmap.get("filmid").toString(), decode_s1);
 			    	   
-			       } else if(servertype.equals("2")) {
-			    	   data.putString("Servertype", "2");
-			    	   PlayVilDateUrl result = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
-			    	   antilinks = result.getLink();
-			    	   if(result.getLink()!=null){
-			    		   antilinks = NetBossUtils.hashmapt(result.getLink(), decode_s1);
-			    		   data.putString("link", antilinks);
-			    		   paramLink1=antilinks;
-			    		   data.putString("Servertype", "2");
-			    		   paramServertype1="2";
-			    	   }
+					       } else if(servertype.equals("2")) {
+					    	   data.putString("Servertype", "2");
+					    	   PlayVilDateUrl result = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
+					    	   antilinks = result.getLink();
+					    	   if(result.getLink()!=null){
+					    		   antilinks = NetBossUtils.hashmapt(result.getLink(), decode_s1);
+					    		   data.putString("link", antilinks);
+					    		   paramLink1=antilinks;
+					    		   data.putString("Servertype", "2");
+					    		   paramServertype1="2";
+					    	   }
 			    	   
-		    		   channelId = NetBossUtils.hashmapt(tvmap.get("filmid").toString(), decode_s1);				    	  
-			       } else if(servertype.equals("5")) {
-			    	   String anti="";
-					try {
-				    		anti=Tools.getHttpText(NetBossUtils.hashmapt("4865847B1F498929FFE659EC2D2C5481FE1421996E2A13417887947B0A0342E50331D9A0E7242C62EEFF789B12D0D293", decode_s));
-			    		} catch (MalformedURLException e2) {
-			    			e2.printStackTrace();
-			    		}catch (IOException e2) {
-			    			e2.printStackTrace();
-			    		}			    		  
-			    	   antilinks = anti;
-		    		   data.putString("link", antilinks);
-		    		   paramLink1=antilinks;
-		    		   data.putString("Servertype", "5");
-		    		   paramServertype1="5";
-		    		   channelId = NetBossUtils.hashmapt(tvmap.get("filmid").toString(), decode_s1);
-			       } else if(servertype.equals("6")) {
-			    	   String anti="";
-					try {
-						anti=Tools.getHttpText(NetBossUtils.hashmapt("4865847B1F498929FFE659EC2D2C5481FE1421996E2A13417887947B0A0342E50331D9A0E7242C62A2008763C898B11F", decode_s));
-			    		} catch (MalformedURLException e2) {
-			    			e2.printStackTrace();
-			    		}catch (IOException e2) {
-			    			e2.printStackTrace();
-			    		}			    		  
-					   antilinks = anti;
-					   data.putString("link", antilinks);
-					   paramLink1=antilinks;
-		    		   data.putString("Servertype", "6");
-		    		   paramServertype1="6";
-			    	   channelId = NetBossUtils.hashmapt(tvmap.get("filmid").toString(), decode_s1);
-			       } else {
-			    	   data.putString("Servertype", "0");
-			    	   paramServertype1="0";
-			    	   // channelId already holds filmid, or "" when the map had none.
-			    	   channelId = channelId ;
-			       }
-			       data.putString("channelId", channelId);
-			       paramFilm1=channelId;
-			       if(serverInfo.lastIndexOf(":")>=8){
-			           data.putString("serverInfo", serverInfo );
-			           paramServerInfo1=serverInfo;
-			       }else{
-			    	   data.putString("serverInfo", NetBossUtils.hashmapt(tvmap.get("server").toString(), decode_s1));
-			    	   paramServerInfo1=NetBossUtils.hashmapt(tvmap.get("server").toString(), decode_s1);
-			       }
-			       data.putString("videoType", tvmap.get("format").toString());
-			       paramFormat1=tvmap.get("format").toString();
-			      data.putString("tmpurl", "");
-			      paramHttpurl1="";
-				}		
-				data.putString("name", tvmap.get("name").toString());
-				paramName1=tvmap.get("name").toString();
-				data.putInt("position", position);
-				paramPosition1=position;
-				msg.setData(data);
-				paramColumn1=key;
-				UpdateData(paramName1, paramFilm1, paramPicurl1, paramType1, paramFilmtype1, paramVodid1, paramFormat1, paramServerInfo1, paramServertype1, paramHttpurl1, paramColumn1, paramPosition1, paramLink1);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			String isHttpStr = "1";
-			if(isHttpStr.equals("1")){
-				myHandler.sendMessage(msg);
-		    }
+				    		   channelId = NetBossUtils.hashmapt(tvmap.get("filmid").toString(), decode_s1);				    	  
+					       } else if(servertype.equals("5")) {
+					    	   String anti="";
+							try {
+						    		anti=Tools.getHttpText(NetBossUtils.hashmapt("4865847B1F498929FFE659EC2D2C5481FE1421996E2A13417887947B0A0342E50331D9A0E7242C62EEFF789B12D0D293", decode_s));
+					    		} catch (MalformedURLException e2) {
+					    			e2.printStackTrace();
+					    		}catch (IOException e2) {
+					    			e2.printStackTrace();
+					    		}			    		  
+					    	   antilinks = anti;
+				    		   data.putString("link", antilinks);
+				    		   paramLink1=antilinks;
+				    		   data.putString("Servertype", "5");
+				    		   paramServertype1="5";
+				    		   channelId = NetBossUtils.hashmapt(tvmap.get("filmid").toString(), decode_s1);
+					       } else if(servertype.equals("6")) {
+					    	   String anti="";
+							try {
+								anti=Tools.getHttpText(NetBossUtils.hashmapt("4865847B1F498929FFE659EC2D2C5481FE1421996E2A13417887947B0A0342E50331D9A0E7242C62A2008763C898B11F", decode_s));
+					    		} catch (MalformedURLException e2) {
+					    			e2.printStackTrace();
+					    		}catch (IOException e2) {
+					    			e2.printStackTrace();
+					    		}			    		  
+							   antilinks = anti;
+							   data.putString("link", antilinks);
+							   paramLink1=antilinks;
+				    		   data.putString("Servertype", "6");
+				    		   paramServertype1="6";
+					    	   channelId = NetBossUtils.hashmapt(tvmap.get("filmid").toString(), decode_s1);
+					       } else {
+					    	   data.putString("Servertype", "0");
+					    	   paramServertype1="0";
+					    	   // channelId already holds filmid, or "" when the map had none.
+					    	   channelId = channelId ;
+					       }
+					       data.putString("channelId", channelId);
+					       paramFilm1=channelId;
+					       if(serverInfo.lastIndexOf(":")>=8){
+					           data.putString("serverInfo", serverInfo );
+					           paramServerInfo1=serverInfo;
+					       }else{
+					    	   data.putString("serverInfo", NetBossUtils.hashmapt(tvmap.get("server").toString(), decode_s1));
+					    	   paramServerInfo1=NetBossUtils.hashmapt(tvmap.get("server").toString(), decode_s1);
+					       }
+					       data.putString("videoType", tvmap.get("format").toString());
+					       paramFormat1=tvmap.get("format").toString();
+					      data.putString("tmpurl", "");
+					      paramHttpurl1="";
+						}		
+						data.putString("name", tvmap.get("name").toString());
+						paramName1=tvmap.get("name").toString();
+						data.putInt("position", position);
+						paramPosition1=position;
+						msg.setData(data);
+						paramColumn1=key;
+						UpdateData(paramName1, paramFilm1, paramPicurl1, paramType1, paramFilmtype1, paramVodid1, paramFormat1, paramServerInfo1, paramServertype1, paramHttpurl1, paramColumn1, paramPosition1, paramLink1);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					String isHttpStr = msg.peekData() != null ? "1" : "0";
+					if(isHttpStr.equals("1")){
+						myHandler.sendMessage(msg);
+				    }
+				}
+			}.start();
     	}else{
     		Log.d("debug", "List Doc = Null");
     	}

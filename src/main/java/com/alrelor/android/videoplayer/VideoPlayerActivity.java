@@ -430,7 +430,7 @@ public class VideoPlayerActivity extends Activity implements View.OnFocusChangeL
 					setVideoScale(0);
 					bn3.setImageResource(R.drawable.small02);
 				} else {
-					setVideoScale(0);
+					setVideoScale(SCREEN_DEFAULT);
 					bn3.setImageResource(R.drawable.full02);
 					
 				}
@@ -585,7 +585,7 @@ public class VideoPlayerActivity extends Activity implements View.OnFocusChangeL
 				if (isFullScreen) {
 					setVideoScale(0);
 				} else {
-					setVideoScale(0);
+					setVideoScale(SCREEN_DEFAULT);
 					
 				}
 				isFullScreen = !isFullScreen;
@@ -1259,11 +1259,13 @@ public class VideoPlayerActivity extends Activity implements View.OnFocusChangeL
 						default:break;
 						}
 						}
-					// While the controller is up, left and right only move the pending target
+					// With the seek bar focused, left and right only move the pending target
 					// shown on the bar. Turning auto off keeps the loop from overwriting that
 					// target. The real seek happens on Enter with stateControl 0.
-					auto=false;
-    					seekBar.setProgress(fastforward);
+					if(stateControl==0){
+						auto=false;
+						seekBar.setProgress(fastforward);
+					}
 				}
 				cancelDelayHide();
 				hideControllerDelay();
@@ -1340,7 +1342,7 @@ public class VideoPlayerActivity extends Activity implements View.OnFocusChangeL
 						setVideoScale(0);
 						bn3.setImageResource(R.drawable.small02);
 					} else {
-						setVideoScale(0);
+						setVideoScale(SCREEN_DEFAULT);
 						bn3.setImageResource(R.drawable.full02);
 						
 					}
@@ -1371,6 +1373,10 @@ public class VideoPlayerActivity extends Activity implements View.OnFocusChangeL
 					}
 					break;
 				case 5: 
+					 if(app.p2pset==1)
+					 {
+						 vv.sendHttpRequest(channelId, serverInfo, "stop_chan");
+					 }
 					 vv.stopPlayback();
 					 finish();	
 					break;

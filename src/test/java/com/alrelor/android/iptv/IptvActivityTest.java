@@ -35,6 +35,8 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import tvserver.TvServer;
 
@@ -152,6 +154,7 @@ public class IptvActivityTest {
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(settings, filter);
 		IptvActivity activity = start();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Internet not connect", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -159,6 +162,33 @@ public class IptvActivityTest {
 		assertTrue(activity.isFinishing());
 		assertEquals("com.android.settings", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
 		server = TvServer.start("stubs/data");
+	}
+
+	@Test
+	public void startScreenDoesNotWaitForTheIpCheck() throws Exception {
+		server.stop();
+		CountDownLatch answer = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+		slow.createContext("/", exchange -> {
+			try {
+				answer.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			byte[] body = "127.0.0.1".getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		slow.start();
+		try {
+			IptvApplication app = (IptvApplication) start().getApplication();
+			assertEquals("", app.IpAddress);
+			answer.countDown();
+			waitFor(() -> "127.0.0.1".equals(app.IpAddress));
+		} finally {
+			slow.stop(0);
+			server = TvServer.start("stubs/data");
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.alrelor.android.iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alrelor.android.data.AsyncImageLoader;
 import com.alrelor.android.data.Device;
 import com.alrelor.android.data.Document;
 import com.alrelor.android.data.SaxPersonService;
@@ -25,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 
 import tvserver.TvServer;
@@ -112,6 +116,42 @@ public class VodActivityTest {
 		assertEquals("nightwatch", p2p.getStringExtra("ChannelId"));
 		assertEquals("tracker.example:9906", p2p.getStringExtra("ServerInfo"));
 		assertEquals("mp4", p2p.getStringExtra("VideoType"));
+	}
+
+	@Test
+	public void posterLoadsCloseTheirStreams() throws Exception {
+		IptvApplication app = (IptvApplication) RuntimeEnvironment.getApplication();
+		File poster = new File("stubs/data/tv/images/film.png").getCanonicalFile();
+		String url = poster.toURI().toString();
+		AsyncImageLoader loader = new AsyncImageLoader(app);
+		loader.loadDrawable(url);
+		for (int i = 0; i < 50 && !app.imageCache.containsKey(url); i++) {
+			Thread.sleep(100);
+		}
+		assertFalse(isOpen(poster));
+
+		app.imageCache.remove(url);
+		View view = new View(activity);
+		loader.loadDrawable(url, view);
+		for (int i = 0; i < 50 && view.getBackground() == null; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNotNull(view.getBackground());
+		assertFalse(isOpen(poster));
+	}
+
+	private static boolean isOpen(File file) throws Exception {
+		File[] fds = new File("/proc/self/fd").listFiles();
+		for (File fd : fds) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).toString().equals(file.getPath())) {
+					return true;
+				}
+			} catch (Exception e) {
+			}
+		}
+		return false;
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import com.alrelor.android.data.Link;
 import com.alrelor.android.data.UserInfo;
 import com.alrelor.android.iptv.IptvApplication;
 import com.alrelor.android.iptv.R;
+import com.alrelor.android.tool.NetBossUtils;
 import com.alrelor.android.tool.SQLiteHelper;
 import com.alrelor.android.tool.Tools;
 import com.forcetech.android.ForceTV;
@@ -37,10 +39,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import tvserver.TvServer;
 
@@ -50,6 +59,7 @@ public class LivePlayerActivityTest {
 	private static final String MAC = "0a:0b:0c:0d:0e:06";
 	private static final String SERVER = "tvserver.example:9906";
 	private static final String DIRECT = "http://tvserver.example:8080/tv/media/news.m3u8";
+	private static final String TWO = "http://tvserver.example:8080/tv/media/two.m3u8";
 	private IptvApplication app;
 	private ActivityController<LivePlayerActivity> controller;
 	private LivePlayerActivity activity;
@@ -69,7 +79,10 @@ public class LivePlayerActivityTest {
 		app.mainConfigMap.put("VerifyTime", "1");
 		app.mainConfigMap.put("Verify", "http://tvserver.example:8080/tv/verify");
 		app.mainConfigMap.put("Playvalidate", "");
-		app.columnToDoc.put(KEY, Arrays.asList(doc("Direct", "", DIRECT, "4"), doc("P2P One", "chan1", "", "9")));
+		app.columnToDoc.put(KEY, Arrays.asList(doc("Direct", "", DIRECT, "4"), doc("P2P One", "chan1", "", "9"),
+				doc("Two", "", TWO, "2")));
+		// as the channel list sets it when it opens the player
+		app.channel_max = 3;
 	}
 
 	@After
@@ -104,6 +117,15 @@ public class LivePlayerActivityTest {
 		return shadowOf((VideoView) activity.findViewById(R.id.vv));
 	}
 
+	// the program list looks the play request up on its own thread, then sends message 5
+	private static void until(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 50 && !condition.call(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.call());
+	}
+
 	private boolean engineStops(String channelId) {
 		return new VideoView(activity).sendHttpRequest(channelId, "", "stop_chan");
 	}
@@ -129,19 +151,21 @@ public class LivePlayerActivityTest {
 		assertTrue(engineStops("chan1"));
 	}
 
+	private ProgramView program() {
+		return (ProgramView) ((ViewFlipper) activity.findViewById(R.id.rcontrol)).getChildAt(1);
+	}
+
 	@Test
-	public void programListSwitchesChannelAndRecordsLastPlay() {
+	public void programListSwitchesChannelAndRecordsLastPlay() throws Exception {
 		ShadowVideoView vv = launch("", DIRECT);
-		ProgramView program = (ProgramView) ((ViewFlipper) activity.findViewById(R.id.rcontrol)).getChildAt(1);
+		ProgramView program = program();
 
 		program.plist.performItemClick(null, 0, 0);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(DIRECT, vv.getVideoURIString());
+		until(() -> DIRECT.equals(vv.getVideoURIString()));
 		assertEquals(Arrays.asList("Direct::4:" + KEY), lastPlayed());
 
 		program.plist.performItemClick(null, 1, 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("http://127.0.0.1:9916/chan1.ts", vv.getVideoURIString());
+		until(() -> "http://127.0.0.1:9916/chan1.ts".equals(vv.getVideoURIString()));
 		assertEquals("P2P One", ((TextView) activity.findViewById(R.id.pdid1)).getText().toString());
 		assertEquals(Arrays.asList("P2P One:chan1:0:" + KEY), lastPlayed());
 	}
@@ -151,13 +175,74 @@ public class LivePlayerActivityTest {
 		ShadowVideoView vv = launch("", DIRECT);
 		playing();
 		activity.onKeyUp(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("http://127.0.0.1:9916/chan1.ts", vv.getVideoURIString());
+		until(() -> "http://127.0.0.1:9916/chan1.ts".equals(vv.getVideoURIString()));
 
 		playing();
 		activity.onKeyDown(KeyEvent.KEYCODE_1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-		assertEquals(DIRECT, vv.getVideoURIString());
+		until(() -> DIRECT.equals(vv.getVideoURIString()));
+
+		// down from the first channel wraps to the last, a servertype 2 address played as it is
+		// when no Playvalidate address is set
+		playing();
+		activity.onKeyUp(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+		until(() -> TWO.equals(vv.getVideoURIString()));
+	}
+
+	@Test
+	public void programListDoesNotWaitForThePlayValidation() throws Exception {
+		CountDownLatch answer = new CountDownLatch(1);
+		AtomicBoolean answered = new AtomicBoolean();
+		HttpServer validation = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		validation.createContext("/", exchange -> {
+			try {
+				answer.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			byte[] body = ("<playvalidate link=\"" + NetBossUtils.ehasmapt("token", "myiptv") + "\" filmid=\"chan9\"/>").getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+			answered.set(true);
+		});
+		validation.start();
+		try {
+			app.mainConfigMap.put("Playvalidate", "http://tvserver.example:" + validation.getAddress().getPort() + "/pv");
+			app.columnToDoc.put(KEY, Arrays.asList(doc("Direct", "", DIRECT, "4"), doc("Validated", "chan8", "", "0")));
+			ShadowVideoView vv = launch("", DIRECT);
+			program().plist.performItemClick(null, 1, 1);
+			assertFalse(answered.get());
+			answer.countDown();
+			until(() -> "http://127.0.0.1:9916/chan9.ts".equals(vv.getVideoURIString()));
+		} finally {
+			validation.stop(0);
+		}
+	}
+
+	@Test
+	public void addressAlonePlays() {
+		Intent intent = new Intent(app, LivePlayerActivity.class).setData(Uri.parse(DIRECT));
+		controller = Robolectric.buildActivity(LivePlayerActivity.class, intent).setup();
+		activity = controller.get();
+		assertEquals(DIRECT, shadowOf((VideoView) activity.findViewById(R.id.vv)).getVideoURIString());
+	}
+
+	@Test
+	public void adScreenOfTheLoadingTimeoutLeavesThePlayersTimerRunning() throws Exception {
+		ShadowVideoView vv = launch("", DIRECT);
+		VideoView view = (VideoView) activity.findViewById(R.id.vv);
+		// the channel doesn't start within the display timeout, so the ad screen shows
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		// the timer's tick clears it once the stream plays
+		view.start();
+		until(() -> activity.findViewById(R.id.adlayout).getVisibility() == View.GONE);
+		Thread.sleep(1100);
+		// and it still closes the next channel's loading dialog
+		program().plist.performItemClick(null, 1, 1);
+		until(() -> "http://127.0.0.1:9916/chan1.ts".equals(vv.getVideoURIString()));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		view.start();
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	// the loading dialog blocks channel keys until the stream plays

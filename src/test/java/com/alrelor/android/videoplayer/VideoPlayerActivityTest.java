@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.SeekBar;
 
 import com.alrelor.android.data.UserInfo;
 import com.alrelor.android.iptv.IptvApplication;
@@ -118,6 +119,41 @@ public class VideoPlayerActivityTest {
 		assertEquals("http://127.0.0.1:9916/film1.mp4", vv.getVideoPath());
 		assertTrue(probe.sendHttpRequest("film1", "", "stop_chan"));
 		assertFalse(probe.sendHttpRequest("film1", "", "stop_chan"));
+	}
+
+	@Test
+	public void fullScreenButtonTogglesTheScale() {
+		launch(FILM, "");
+		View vv = activity.findViewById(R.id.vv);
+		View full = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.button3);
+		int height = activity.getWindowManager().getDefaultDisplay().getHeight();
+		full.performClick();
+		assertEquals(height - 25, vv.getLayoutParams().height);
+		full.performClick();
+		assertEquals(height, vv.getLayoutParams().height);
+	}
+
+	@Test
+	public void enterOnTheExitButtonReleasesTheRelayChannel() {
+		new ForceTV().initForceClient();
+		launch("", "film1");
+		activity.onFocusChange(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.button5), true);
+		activity.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertTrue(activity.isFinishing());
+		// stop_chan already let film1 go
+		assertFalse(new VideoView(activity).sendHttpRequest("film1", "", "stop_chan"));
+	}
+
+	@Test
+	public void movingBetweenButtonsLeavesTheSeekBar() {
+		launch(FILM, "");
+		View panel = shadowOf(app).getLatestPopupWindow().getContentView();
+		SeekBar bar = (SeekBar) panel.findViewById(R.id.seekbar);
+		bar.setMax(100000);
+		bar.setProgress(5000);
+		activity.onFocusChange(panel.findViewById(R.id.button1), true);
+		activity.onKeyUp(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertEquals(5000, bar.getProgress());
 	}
 
 	@Test
