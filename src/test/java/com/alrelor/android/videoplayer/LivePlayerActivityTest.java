@@ -3,6 +3,7 @@ package com.alrelor.android.videoplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.alrelor.android.iptv.IptvActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -46,7 +47,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -117,15 +117,6 @@ public class LivePlayerActivityTest {
 		return shadowOf((VideoView) activity.findViewById(R.id.vv));
 	}
 
-	// the program list looks the play request up on its own thread, then sends message 5
-	private static void until(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 50 && !condition.call(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.call());
-	}
-
 	private boolean engineStops(String channelId) {
 		return new VideoView(activity).sendHttpRequest(channelId, "", "stop_chan");
 	}
@@ -161,11 +152,11 @@ public class LivePlayerActivityTest {
 		ProgramView program = program();
 
 		program.plist.performItemClick(null, 0, 0);
-		until(() -> DIRECT.equals(vv.getVideoURIString()));
+		waitFor(() -> DIRECT.equals(vv.getVideoURIString()));
 		assertEquals(Arrays.asList("Direct::4:" + KEY), lastPlayed());
 
 		program.plist.performItemClick(null, 1, 1);
-		until(() -> "http://127.0.0.1:9916/chan1.ts".equals(vv.getVideoURIString()));
+		waitFor(() -> "http://127.0.0.1:9916/chan1.ts".equals(vv.getVideoURIString()));
 		assertEquals("P2P One", ((TextView) activity.findViewById(R.id.pdid1)).getText().toString());
 		assertEquals(Arrays.asList("P2P One:chan1:0:" + KEY), lastPlayed());
 	}
@@ -175,18 +166,18 @@ public class LivePlayerActivityTest {
 		ShadowVideoView vv = launch("", DIRECT);
 		playing();
 		activity.onKeyUp(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
-		until(() -> "http://127.0.0.1:9916/chan1.ts".equals(vv.getVideoURIString()));
+		waitFor(() -> "http://127.0.0.1:9916/chan1.ts".equals(vv.getVideoURIString()));
 
 		playing();
 		activity.onKeyDown(KeyEvent.KEYCODE_1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-		until(() -> DIRECT.equals(vv.getVideoURIString()));
+		waitFor(() -> DIRECT.equals(vv.getVideoURIString()));
 
 		// down from the first channel wraps to the last, a servertype 2 address played as it is
 		// when no Playvalidate address is set
 		playing();
 		activity.onKeyUp(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
-		until(() -> TWO.equals(vv.getVideoURIString()));
+		waitFor(() -> TWO.equals(vv.getVideoURIString()));
 	}
 
 	@Test
@@ -213,7 +204,7 @@ public class LivePlayerActivityTest {
 			program().plist.performItemClick(null, 1, 1);
 			assertFalse(answered.get());
 			answer.countDown();
-			until(() -> "http://127.0.0.1:9916/chan9.ts".equals(vv.getVideoURIString()));
+			waitFor(() -> "http://127.0.0.1:9916/chan9.ts".equals(vv.getVideoURIString()));
 		} finally {
 			validation.stop(0);
 		}
@@ -235,14 +226,14 @@ public class LivePlayerActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		// the timer's tick clears it once the stream plays
 		view.start();
-		until(() -> activity.findViewById(R.id.adlayout).getVisibility() == View.GONE);
+		waitFor(() -> activity.findViewById(R.id.adlayout).getVisibility() == View.GONE);
 		Thread.sleep(1100);
 		// and it still closes the next channel's loading dialog
 		program().plist.performItemClick(null, 1, 1);
-		until(() -> "http://127.0.0.1:9916/chan1.ts".equals(vv.getVideoURIString()));
+		waitFor(() -> "http://127.0.0.1:9916/chan1.ts".equals(vv.getVideoURIString()));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		view.start();
-		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	// the loading dialog blocks channel keys until the stream plays
