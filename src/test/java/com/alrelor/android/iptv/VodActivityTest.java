@@ -87,10 +87,7 @@ public class VodActivityTest {
 	public void choosingAChildNotLoadedLoadsItsFilms() throws Exception {
 		children(0).getChildAt(1).performClick();
 		assertEquals(0, grid.getAdapter().getCount());
-		for (int i = 0; i < 100 && grid.getAdapter().getCount() == 0; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		IptvActivityTest.waitFor(() -> grid.getAdapter().getCount() != 0);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("Lucky Day", film(0));
 		IptvApplication app = (IptvApplication) RuntimeEnvironment.getApplication();
@@ -125,19 +122,13 @@ public class VodActivityTest {
 		String url = poster.toURI().toString();
 		AsyncImageLoader loader = new AsyncImageLoader(app);
 		loader.loadDrawable(url);
-		for (int i = 0; i < 50 && !app.imageCache.containsKey(url); i++) {
-			Thread.sleep(100);
-		}
+		IptvActivityTest.waitFor(() -> app.imageCache.containsKey(url));
 		assertFalse(isOpen(poster));
 
 		app.imageCache.remove(url);
 		View view = new View(activity);
 		loader.loadDrawable(url, view);
-		for (int i = 0; i < 50 && view.getBackground() == null; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertNotNull(view.getBackground());
+		IptvActivityTest.waitFor(() -> view.getBackground() != null);
 		assertFalse(isOpen(poster));
 	}
 

@@ -239,10 +239,7 @@ public class LivePlayerActivityTest {
 	// the loading dialog blocks channel keys until the stream plays
 	private void playing() throws Exception {
 		((VideoView) activity.findViewById(R.id.vv)).start();
-		for (int i = 0; i < 30 && ShadowDialog.getLatestDialog().isShowing(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private List<String> lastPlayed() {
@@ -322,10 +319,6 @@ public class LivePlayerActivityTest {
 		app.userinfo.setPlayKey("not-a-key");
 		launch("", DIRECT);
 		// the check first runs after 3 s on the player's timer thread
-		for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(activity.isFinishing());
+		waitFor(() -> activity.isFinishing());
 	}
 }
