@@ -53,6 +53,7 @@ import com.alrelor.android.view.home.HomeTopView;
 
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.ClientProtocolException;
 import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
@@ -81,7 +82,7 @@ public class IptvActivity extends Activity implements View.OnFocusChangeListener
 	private Dialog myDialog;
 	private TextView cardtext, cardtext1;
 	private IptvApplication app;
-	private TextView mebernametxt, hinametxt, maintextapp, maintextth,
+	private TextView membernametxt, hinametxt, maintextapp, maintextth,
 			maintexten, maintexthelp, websitetxt;
 	private LinearLayout mainlayout;
 	public String appurl;
@@ -96,13 +97,13 @@ public class IptvActivity extends Activity implements View.OnFocusChangeListener
 	Button th, en, hp;
 	private IptvConstant Constant;
 	private SQLiteHelper myHelper;
-	private Cursor localCursor;
+	private Cursor cursor;
 	static List<Messages> messageList;
 	HttpGet localHttpGet;
 	HttpEntity localHttpEntity;	
 	private String aBuffer = "";
 	public String valurl;
-	public byte[] arrayOfByte;
+	public byte[] buffer;
 	DefaultHttpClient localDefaultHttpClient;	
 	private File file;
 	private static String decode_s = "Iptv";
@@ -195,24 +196,22 @@ public class IptvActivity extends Activity implements View.OnFocusChangeListener
 			case 3:
 				validate = str;
 				myHelper = new SQLiteHelper( IptvActivity.this, "iptv.db", null, 1);
-				SQLiteDatabase localSQLiteDatabase = myHelper.getWritableDatabase();
-				String[] arrayOfString = new String[1];
-				arrayOfString[0] = String.valueOf("0");
-				localCursor = localSQLiteDatabase.rawQuery("SELECT * FROM display WHERE ID>?", arrayOfString);
-				localCursor.moveToFirst();
-				if (localCursor.getCount() == 0) {
-					ContentValues localContentValues = new ContentValues();
-					localContentValues.put("LanguageS", "TH");
-					localContentValues.put("DisplayS", "Normal Screen");
-					localSQLiteDatabase.insert("display", "ID",
-							localContentValues);
-					localContentValues.clear();
+				SQLiteDatabase db = myHelper.getWritableDatabase();
+				cursor = db.rawQuery("SELECT * FROM display WHERE ID>?", new String[] { "0" });
+				cursor.moveToFirst();
+				if (cursor.getCount() == 0) {
+					ContentValues values = new ContentValues();
+					values.put("LanguageS", "TH");
+					values.put("DisplayS", "Normal Screen");
+					db.insert("display", "ID",
+							values);
+					values.clear();
 					app.ScreenPlay = "Normal Screen";
 				} else {
-					app.ScreenPlay = localCursor.getString(2);
+					app.ScreenPlay = cursor.getString(2);
 				}
-				localCursor.close();
-				localSQLiteDatabase.close();
+				cursor.close();
+				db.close();
 				try {
 					File file5=new File(Environment.getExternalStorageDirectory() + "/Data");
 					if (!file5.exists()) 
@@ -352,7 +351,7 @@ public class IptvActivity extends Activity implements View.OnFocusChangeListener
 		homeTopView = (HomeTopView) findViewById(R.id.maintopview);
 
 		hinametxt = (TextView) findViewById(R.id.hi);
-		mebernametxt = (TextView) findViewById(R.id.mebmername);
+		membernametxt = (TextView) findViewById(R.id.mebmername);
 		maintextapp = (TextView) findViewById(R.id.maintextap);
 		maintextth = (TextView) findViewById(R.id.th);
 		maintexten = (TextView) findViewById(R.id.en);
@@ -474,7 +473,7 @@ public class IptvActivity extends Activity implements View.OnFocusChangeListener
 		}
 		
 		hinametxt.setTextSize(textsize);
-		mebernametxt.setTextSize(textsize);
+		membernametxt.setTextSize(textsize);
 		maintextapp.setTextSize(textsize);
 		maintextth.setTextSize(textsize1);
 		maintexten.setTextSize(textsize1);
@@ -487,13 +486,13 @@ public class IptvActivity extends Activity implements View.OnFocusChangeListener
 		vclose = 0;
 		
 		// Check Ip address
-		List<NameValuePair> localArrayList = new ArrayList<NameValuePair>();
-		localArrayList.add(new BasicNameValuePair("ip", ""));	
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		pairs.add(new BasicNameValuePair("ip", ""));	
 		
 		// the request runs off the main thread; the screen goes on with its answer on the main thread
 		new AsyncTask<Void, Void, String>() {
 			protected String doInBackground(Void... params) {
-				return getHttpPost("http://"+data+"/getip",localArrayList);
+				return getHttpPost("http://"+data+"/getip",pairs);
 			}
 
 			protected void onPostExecute(String GetIP) {
@@ -504,10 +503,10 @@ public class IptvActivity extends Activity implements View.OnFocusChangeListener
 				if (GetIP==null)
 				{
 					vclose = 1;
-					AlertDialog.Builder localBuilder = new AlertDialog.Builder(IptvActivity.this);
-					localBuilder.setTitle("Internet not connect");
-					localBuilder.setMessage("Please check Ineternet connection and try again!");
-					localBuilder.setPositiveButton("ตกลง", new DialogInterface.OnClickListener()
+					AlertDialog.Builder builder = new AlertDialog.Builder(IptvActivity.this);
+					builder.setTitle("Internet not connect");
+					builder.setMessage("Please check Ineternet connection and try again!");
+					builder.setPositiveButton("ตกลง", new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
@@ -520,7 +519,7 @@ public class IptvActivity extends Activity implements View.OnFocusChangeListener
 							startActivity(LaunchIntent);
 						}
 					});
-					localBuilder.show();		
+					builder.show();		
 				}
 				else //query member
 				{
@@ -541,7 +540,7 @@ public class IptvActivity extends Activity implements View.OnFocusChangeListener
 								mxplayer = extras.getString("mxplayer");
 						
 								websitetxt.setText("");
-								mebernametxt.setText(membername);
+								membernametxt.setText(membername);
 						
 								// the upgrade check and the messages are fetched off the main thread, the message shown on it
 								new AsyncTask<Void, Void, Void>() {
@@ -614,8 +613,7 @@ public class IptvActivity extends Activity implements View.OnFocusChangeListener
 					};
 					registerReceiver(receiver, filter);
 			
-					ForceTV localForceTV = new ForceTV();
-					localForceTV.initForceClient();
+					new ForceTV().initForceClient();
 							
 					//validate member
 					MemberValidateAsyncTask MemberValidate = new MemberValidateAsyncTask(IptvActivity.this,handler);
@@ -676,7 +674,7 @@ public class IptvActivity extends Activity implements View.OnFocusChangeListener
 		// the thread is named after the download url
 		new Thread(url){
 			public void run(){
-				InputStream localInputStream;
+				InputStream input;
 				DefaultHttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(appurl);
 				HttpResponse response;
@@ -684,16 +682,16 @@ public class IptvActivity extends Activity implements View.OnFocusChangeListener
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 					entity.getContentLength();
-					localInputStream = entity.getContent();
+					input = entity.getContent();
 					FileOutputStream fos = null;
-					if (localInputStream != null) {
-						fos = openFileOutput("iptv_4.0.apk", MODE_WORLD_READABLE);
-						arrayOfByte = new byte[1024];
+					if (input != null) {
+						fos = openFileOutput(IptvConstant.filename, MODE_WORLD_READABLE);
+						buffer = new byte[1024];
 						i = 0;
 					}
 					while (true)
 					{
-						int j = localInputStream.read(arrayOfByte);
+						int j = input.read(buffer);
 						if (j == (-1))
 						{
 							fos.flush();
@@ -703,7 +701,7 @@ public class IptvActivity extends Activity implements View.OnFocusChangeListener
 							}
 						down();
 						break;}
-						fos.write(arrayOfByte, 0, j);
+						fos.write(buffer, 0, j);
 						i += j;
 					}
 				} catch (ClientProtocolException e) {
@@ -766,39 +764,39 @@ public class IptvActivity extends Activity implements View.OnFocusChangeListener
 		   return app_installed ;
 	}
 
-	public String getHttpPost(String paramString, List<NameValuePair> paramList)
+	public String getHttpPost(String url, List<NameValuePair> params)
 	{
 		String str = null;
-		StringBuilder localStringBuilder = new StringBuilder();
-		DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
-		HttpPost localHttpPost = new HttpPost(paramString);
+		StringBuilder builder = new StringBuilder();
+		DefaultHttpClient client = new DefaultHttpClient();
+		HttpPost post = new HttpPost(url);
 		try
 		{
-			localHttpPost.setEntity(new UrlEncodedFormEntity(paramList));
-			HttpResponse localHttpResponse = localDefaultHttpClient
-					.execute(localHttpPost);
-			if (localHttpResponse.getStatusLine().getStatusCode() == 200)
+			post.setEntity(new UrlEncodedFormEntity(params));
+			HttpResponse response = client
+					.execute(post);
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
-				BufferedReader localBufferedReader = new BufferedReader(
-						new InputStreamReader(localHttpResponse.getEntity()
+				BufferedReader reader = new BufferedReader(
+						new InputStreamReader(response.getEntity()
 								.getContent()));
 				while (true)
 				{
-					str = localBufferedReader.readLine();
+					str = reader.readLine();
 					if (str == null)
 						break;
-					localStringBuilder.append(str);
+					builder.append(str);
 				}
-				localBufferedReader.close();
-				localDefaultHttpClient.getConnectionManager().shutdown();
-				return localStringBuilder.toString();
+				reader.close();
+				client.getConnectionManager().shutdown();
+				return builder.toString();
 			}
-			str = localStringBuilder.toString();
+			str = builder.toString();
 		}
-		catch (ClientProtocolException localClientProtocolException)
+		catch (ClientProtocolException e)
 		{
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
 		}
 		return str;
@@ -847,9 +845,9 @@ public class IptvActivity extends Activity implements View.OnFocusChangeListener
 			return s;
 		}
 	
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 		
 	}
   
@@ -859,8 +857,7 @@ public class IptvActivity extends Activity implements View.OnFocusChangeListener
 		if (vclose == 0 && receiver != null)
 		{
 			myToast.remove();
-			ForceTV localForceTV=new ForceTV();
-			localForceTV.stop();
+			new ForceTV().stop();
 			unregisterReceiver(receiver);
 		}
 		
@@ -969,15 +966,15 @@ public class IptvActivity extends Activity implements View.OnFocusChangeListener
 	}
 	
 	void update() {
-		File localFile = new File(IptvConstant.upgradepath + "/files/", "iptv_4.0.apk");
-		if (selfUpdate && !hasOwnSignature(localFile)) {
-			localFile.delete();
+		File apkFile = new File(IptvConstant.upgradepath + "/files/", IptvConstant.filename);
+		if (selfUpdate && !hasOwnSignature(apkFile)) {
+			apkFile.delete();
 			return;
 		}
 		finish();
-		Intent localIntent = new Intent(IptvConstant.VIEW);
-		localIntent.setDataAndType(Uri.fromFile(localFile),"application/vnd.android.package-archive");
-		IptvActivity.this.startActivity(localIntent);
+		Intent intent = new Intent(IptvConstant.VIEW);
+		intent.setDataAndType(Uri.fromFile(apkFile),"application/vnd.android.package-archive");
+		IptvActivity.this.startActivity(intent);
 		IptvActivity.this.finish();
 	}
 
@@ -1005,14 +1002,11 @@ public class IptvActivity extends Activity implements View.OnFocusChangeListener
 			String s = HttpUtils.post(URLString, null);
 			if ((s != null) && (!s.equals(""))) {
 				String[] array = s.split("\r\n");
-				int b = array.length; 
-				if (b == 3) {
+				if (array.length == 3) {
 					int versionCode = Tools.getVerCode(getApplicationContext());
 					int upgradeVer = Integer.parseInt((array[1].split("="))[1]);
 					if ((array[0].equals("[android]")) && (versionCode < upgradeVer)) {
-						Intent localIntent0 = new Intent("com.coperate.android.UPGRADE");
-						localIntent0.putExtra("appurl", array[2].split("=")[1]);
-						String path = localIntent0.getExtras().getString("appurl");					
+						String path = array[2].split("=")[1];
 						handler.post(new Runnable() {
 							public void run() {
 								IptvActivity.this.doNewVersionUpdate(path);
@@ -1021,7 +1015,7 @@ public class IptvActivity extends Activity implements View.OnFocusChangeListener
 					}
 				}
 			}			
-		} catch (Exception localException0) {
+		} catch (Exception e) {
 			return;
 		}		
 	}
