@@ -228,7 +228,7 @@ public class HomeMenuActivity extends Activity implements View.OnClickListener,
 		pageControl.setCount(viewGroup.getChildCount());
 		pageControl.generatePageControl(0);
 		viewGroup.setScrollToScreenCallback(pageControl);
-		homeMenu.setFocues();
+		homeMenu.setFocus();
 
 		// 监听音乐播放和语言切换广播
 		IntentFilter intentFilter = new IntentFilter();
@@ -314,8 +314,7 @@ public class HomeMenuActivity extends Activity implements View.OnClickListener,
 			// moves focus to the language button because the focused button has just been hidden.
 			Intent intentStop = new Intent(stop);
 			sendBroadcast(intentStop);
-			Intent localIntent = new Intent(this, MusicPlayerService.class);
-			stopService(localIntent);
+			stopService(new Intent(this, MusicPlayerService.class));
 			menuMusicLay.setVisibility(View.GONE);
 			language.requestFocus();
 			break;

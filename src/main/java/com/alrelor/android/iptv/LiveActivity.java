@@ -78,10 +78,10 @@ public class LiveActivity extends Activity implements View.OnClickListener {
 		// getExtras() returns null when the intent has no extras, and this line then throws.
 		String key = extras.getString("key");
 		
-		List<Document> localList = app.columnToDoc.get(key);
+		List<Document> docs = app.columnToDoc.get(key);
 		// An unknown key leaves the channel area empty and does not report an error.
-		if (localList != null) {
-			liveChannelSort = new LiveChannelSort(this, localList, handler, key);
+		if (docs != null) {
+			liveChannelSort = new LiveChannelSort(this, docs, handler, key);
 			liveChannelLayout.removeAllViews();
 			liveChannelLayout.addView(liveChannelSort);
 		}

@@ -376,7 +376,7 @@ public class LivePlayerActivity extends Activity {
 		  
 		this.bn1.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				cancelDelayHide();
 				if (isStoped) {
 					if ((channelId != null) && !channelId.equals("")) {
@@ -448,7 +448,7 @@ public class LivePlayerActivity extends Activity {
 
 		this.bn3.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if (isFullScreen) {
 
 					setVideoScale(SCREEN_FULL);
@@ -470,7 +470,7 @@ public class LivePlayerActivity extends Activity {
 		
 		this.bn2.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				System.out.println("stop;;;;;;;;;;;" + isStoped);
 				if(!isStoped){
 					position=-1;
@@ -487,14 +487,14 @@ public class LivePlayerActivity extends Activity {
 		
 		this.bn5.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				vv.stopPlayback();
 				finish();
 			}
 		});
 		this.bn6.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				cancelDelayHide();
 				if (isSoundShow) {
 					mSoundWindow.dismiss();
@@ -511,7 +511,7 @@ public class LivePlayerActivity extends Activity {
 		});
 		this.bn6.setOnLongClickListener(new View.OnLongClickListener() {
 
-			public boolean onLongClick(View paramView) {
+			public boolean onLongClick(View v) {
 				if (isSilent) {
 					bn6.setImageResource(R.drawable.sound01b);
 				} else {
@@ -704,7 +704,7 @@ public class LivePlayerActivity extends Activity {
 		return result;
 	}
 
-	public void onConfigurationChanged(Configuration paramConfiguration) {
+	public void onConfigurationChanged(Configuration newConfig) {
 		getScreenSize();
 		if (this.isControllerShow) {
 			cancelDelayHide();			
@@ -713,7 +713,7 @@ public class LivePlayerActivity extends Activity {
 			hideControllerDelay();
 		}
 
-		super.onConfigurationChanged(paramConfiguration);
+		super.onConfigurationChanged(newConfig);
 	}
 
 	protected void onPause() {
@@ -1076,7 +1076,7 @@ public class LivePlayerActivity extends Activity {
 	private void runcheck_key(){
 		String strresult="";
 			try {
-				String strgetlogin = (String) app.mainConfigMap.get("Verify")+"?key="+app.userinfo.getPlayKey()+"&mac="+app.mac+"&ip="+app.IpAddress;
+				String strgetlogin = app.mainConfigMap.get("Verify")+"?key="+app.userinfo.getPlayKey()+"&mac="+app.mac+"&ip="+app.IpAddress;
 				 strresult = Tools.getHttpText(strgetlogin);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

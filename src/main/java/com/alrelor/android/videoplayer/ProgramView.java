@@ -582,62 +582,61 @@ AdapterView.OnItemClickListener  {
 		  String paramServerInfo,String paramServertype,String paramHttpurl,String paramColumn,int paramPosition,String paramLink)
 	{
 	  	    myHelper =new SQLiteHelper(getContext(),"iptv.db", null, 1);
-	        SQLiteDatabase localSQLiteDatabase = myHelper.getWritableDatabase();
+	        SQLiteDatabase db = myHelper.getWritableDatabase();
 	        
-	        String[] arrayOfString = { String.valueOf("0")};
 			// ID>0 with an argument of "0" selects all rows whose ID is positive.
-			Cursor localCursor = localSQLiteDatabase.rawQuery("SELECT * FROM lastplay" + " WHERE ID>?", arrayOfString);
+			Cursor cursor = db.rawQuery("SELECT * FROM lastplay" + " WHERE ID>?", new String[] { "0" });
 			
-			localCursor.moveToFirst();
-		    if(localCursor.getCount()==0)
+			cursor.moveToFirst();
+		    if(cursor.getCount()==0)
 			{
-				ContentValues localContentValues1 = new ContentValues();
+				ContentValues values = new ContentValues();
 
-				localContentValues1.put("Name", paramName);
-				localContentValues1.put("Film", paramFilm);
-				localContentValues1.put("Picurl", paramPicurl);
-				localContentValues1.put("Type",Integer.valueOf(paramType));
-				localContentValues1.put("Filmtype",Integer.valueOf(paramFilmtype));
-				localContentValues1.put("Vodid",Integer.valueOf(paramVodid));
-				localContentValues1.put("Format",paramFormat);
-				localContentValues1.put("ServerInfo",paramServerInfo);
+				values.put("Name", paramName);
+				values.put("Film", paramFilm);
+				values.put("Picurl", paramPicurl);
+				values.put("Type",Integer.valueOf(paramType));
+				values.put("Filmtype",Integer.valueOf(paramFilmtype));
+				values.put("Vodid",Integer.valueOf(paramVodid));
+				values.put("Format",paramFormat);
+				values.put("ServerInfo",paramServerInfo);
 				// Integer.valueOf throws NumberFormatException when paramServertype is not a
 				// number, for example "", and nothing is written then.
-				localContentValues1.put("Servertype",Integer.valueOf(paramServertype));
-				localContentValues1.put("Httpurl",paramHttpurl);
-				localContentValues1.put("Columnkey",paramColumn);
-				localContentValues1.put("Position",Integer.valueOf(paramPosition));
-				localContentValues1.put("Links",paramLink);
+				values.put("Servertype",Integer.valueOf(paramServertype));
+				values.put("Httpurl",paramHttpurl);
+				values.put("Columnkey",paramColumn);
+				values.put("Position",Integer.valueOf(paramPosition));
+				values.put("Links",paramLink);
 				// "ID" is the null-column hack argument for insert; here every value is set
 				// anyway.
-				localSQLiteDatabase.insert("lastplay", "ID", localContentValues1);
-				localContentValues1.clear();
+				db.insert("lastplay", "ID", values);
+				values.clear();
 			}
 		    else
 		    {
 		    	// Column index 1 is read as the Name, which relies on the lastplay column order.
-		    	String Nameparam = localCursor.getString(1);
-		    	localSQLiteDatabase.delete("lastplay", "Name=?",new String[] { Nameparam });
-		        ContentValues localContentValues1 = new ContentValues();
-				localContentValues1.put("Name", paramName);
-				localContentValues1.put("Film", paramFilm);
-				localContentValues1.put("Picurl", paramPicurl);
-				localContentValues1.put("Type",Integer.valueOf(paramType));
-				localContentValues1.put("Filmtype",Integer.valueOf(paramFilmtype));
-				localContentValues1.put("Vodid",Integer.valueOf(paramVodid));
-				localContentValues1.put("Format",paramFormat);
-				localContentValues1.put("ServerInfo",paramServerInfo);
-				localContentValues1.put("Servertype",Integer.valueOf(paramServertype));
-				localContentValues1.put("Httpurl",paramHttpurl);
-				localContentValues1.put("Columnkey",paramColumn);
-				localContentValues1.put("Position",Integer.valueOf(paramPosition));
-				localContentValues1.put("Links",paramLink);
-				localSQLiteDatabase.insert("lastplay", "ID", localContentValues1);
-				localContentValues1.clear();
+		    	String Nameparam = cursor.getString(1);
+		    	db.delete("lastplay", "Name=?",new String[] { Nameparam });
+		        ContentValues values = new ContentValues();
+				values.put("Name", paramName);
+				values.put("Film", paramFilm);
+				values.put("Picurl", paramPicurl);
+				values.put("Type",Integer.valueOf(paramType));
+				values.put("Filmtype",Integer.valueOf(paramFilmtype));
+				values.put("Vodid",Integer.valueOf(paramVodid));
+				values.put("Format",paramFormat);
+				values.put("ServerInfo",paramServerInfo);
+				values.put("Servertype",Integer.valueOf(paramServertype));
+				values.put("Httpurl",paramHttpurl);
+				values.put("Columnkey",paramColumn);
+				values.put("Position",Integer.valueOf(paramPosition));
+				values.put("Links",paramLink);
+				db.insert("lastplay", "ID", values);
+				values.clear();
 		    }
 		    // Closed here, so the database handle is opened fresh on every call.
-		    localCursor.close();
-		    localSQLiteDatabase.close();
+		    cursor.close();
+		    db.close();
   }
   /**
    * Only changes the channel label; the list and the fields are untouched.

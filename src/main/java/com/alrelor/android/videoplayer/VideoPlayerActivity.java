@@ -398,19 +398,19 @@ public class VideoPlayerActivity extends Activity implements View.OnFocusChangeL
 				// Brightness cycles through the levels 1 to 4 with the values 0.65, 0.8, 2.0 and
 				// 0.5. After level 4 it wraps back to 1. The icon shows the newly selected level.
 				switch (brightSet){
-				case 1: brightLoca=(float)(0.65);brightnessMax(brightLoca);
+				case 1: brightLoca=0.65f;brightnessMax(brightLoca);
 						bn4.setImageResource(R.drawable.light02b);
 						brightSet=2;						
 						 break;
-				case 2: brightLoca=(float)(0.8);brightnessMax(brightLoca);
+				case 2: brightLoca=0.8f;brightnessMax(brightLoca);
 						bn4.setImageResource(R.drawable.light03b);
 						brightSet=3;
 						 break;
-				case 3: brightLoca=(float)(2.0);brightnessMax(brightLoca);
+				case 3: brightLoca=2.0f;brightnessMax(brightLoca);
 						bn4.setImageResource(R.drawable.light04b);
 						brightSet=4;
 						 break;
-				case 4: brightLoca=(float)(0.5);brightnessMax(brightLoca);
+				case 4: brightLoca=0.5f;brightnessMax(brightLoca);
 						bn4.setImageResource(R.drawable.light01b);
 						brightSet=1;
 						 break;
@@ -427,7 +427,7 @@ public class VideoPlayerActivity extends Activity implements View.OnFocusChangeL
 			//@Override
 			public void onClick(View v) {
 				if (isFullScreen) {
-					setVideoScale(0);
+					setVideoScale(SCREEN_FULL);
 					bn3.setImageResource(R.drawable.small02);
 				} else {
 					setVideoScale(SCREEN_DEFAULT);
@@ -583,7 +583,7 @@ public class VideoPlayerActivity extends Activity implements View.OnFocusChangeL
 			@Override
 			public boolean onDoubleTap(MotionEvent e) {
 				if (isFullScreen) {
-					setVideoScale(0);
+					setVideoScale(SCREEN_FULL);
 				} else {
 					setVideoScale(SCREEN_DEFAULT);
 					
@@ -651,7 +651,7 @@ public class VideoPlayerActivity extends Activity implements View.OnFocusChangeL
 					adlayout.setVisibility(View.GONE);
 				
 				vv.start();
-				setVideoScale(0);
+				setVideoScale(SCREEN_FULL);
 				isFullScreen = false;
 				if(isControllerShow){
 					showController();				
@@ -1339,7 +1339,7 @@ public class VideoPlayerActivity extends Activity implements View.OnFocusChangeL
 					break;
             	case 3: 
             		if(isFullScreen) {
-						setVideoScale(0);
+						setVideoScale(SCREEN_FULL);
 						bn3.setImageResource(R.drawable.small02);
 					} else {
 						setVideoScale(SCREEN_DEFAULT);
@@ -1357,16 +1357,16 @@ public class VideoPlayerActivity extends Activity implements View.OnFocusChangeL
 					
 					// Same brightness cycle as the bn4 click.
 					switch (brightSet){
-					case 1: brightLoca=(float)(0.65);brightnessMax(brightLoca);
+					case 1: brightLoca=0.65f;brightnessMax(brightLoca);
 							bn4.setImageResource(R.drawable.light02b);
 							brightSet=2;	break;
-					case 2: brightLoca=(float)(0.8);brightnessMax(brightLoca);
+					case 2: brightLoca=0.8f;brightnessMax(brightLoca);
 							bn4.setImageResource(R.drawable.light03b);
 							brightSet=3;	break;
-					case 3: brightLoca=(float)(2.0);brightnessMax(brightLoca);
+					case 3: brightLoca=2.0f;brightnessMax(brightLoca);
 							bn4.setImageResource(R.drawable.light04b);
 							brightSet=4;	break;
-					case 4: brightLoca=(float)(0.5);brightnessMax(brightLoca);
+					case 4: brightLoca=0.5f;brightnessMax(brightLoca);
 							bn4.setImageResource(R.drawable.light01b);
 							brightSet=1;	break;
 					default:

@@ -55,7 +55,7 @@ public class HomeMenu extends FrameLayout implements View.OnClickListener {
 		music.setOnClickListener(this);
 	}
 
-	public void setFocues() {
+	public void setFocus() {
 		live.requestFocus();
 	}
 
