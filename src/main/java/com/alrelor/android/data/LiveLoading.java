@@ -60,10 +60,10 @@ public class LiveLoading extends AsyncTask<String, Integer, List<Document>> {
 				// A missing "Live" entry makes colList null, and the exception is caught and only
 				// printed.
 				for (int j = 0; j < colList.size(); j++) {
-					VodColumn chilaColumn = colList.get(j);
-					if (chilaColumn.getColumnName().toString().equals(type)) {
-						if (chilaColumn.getDocUrl() != null) {
-							URL docurl = new URL(chilaColumn.getDocUrl());
+					VodColumn childColumn = colList.get(j);
+					if (childColumn.getColumnName().toString().equals(type)) {
+						if (childColumn.getDocUrl() != null) {
+							URL docurl = new URL(childColumn.getDocUrl());
 							InputStream inputc = docurl.openStream();
 							List<Document> docList = SaxPersonService.readdocXML(inputc);
 							if (docList != null && !docList.isEmpty()) {
@@ -85,12 +85,12 @@ public class LiveLoading extends AsyncTask<String, Integer, List<Document>> {
 			try {
 				final List<VodColumn> colList = app.columnMap.get(params[0]);
 				for (int i = 0; i < colList.size(); i++) {
-					List<VodColumn> chilaVodColumnList = colList.get(i).getVodColumnList();
-					for (int j = 0; j < chilaVodColumnList.size(); j++) {
-						VodColumn chilaColumn = chilaVodColumnList.get(j);
-						if (chilaColumn.getColumnName().toString().equals(type)) {
-							if (chilaColumn.getDocUrl() != null) {
-								URL docurl = new URL(chilaColumn.getDocUrl());
+					List<VodColumn> childVodColumnList = colList.get(i).getVodColumnList();
+					for (int j = 0; j < childVodColumnList.size(); j++) {
+						VodColumn childColumn = childVodColumnList.get(j);
+						if (childColumn.getColumnName().toString().equals(type)) {
+							if (childColumn.getDocUrl() != null) {
+								URL docurl = new URL(childColumn.getDocUrl());
 								InputStream inputc = docurl.openStream();
 								List<Document> docList = SaxPersonService
 										.readdocXML(inputc);
@@ -100,7 +100,7 @@ public class LiveLoading extends AsyncTask<String, Integer, List<Document>> {
 									app.columnToDoc.put(colList.get(i)
 											.getColumnName()
 											+ ";"
-											+ chilaVodColumnList.get(j)
+											+ childVodColumnList.get(j)
 													.getColumnName(), docList);
 								}
 							}

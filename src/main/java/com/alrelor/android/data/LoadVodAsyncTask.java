@@ -154,20 +154,20 @@ public class LoadVodAsyncTask extends AsyncTask<Integer, Integer, List<Document>
 							if (colList.get(i).getDocUrl() == null) {
 								// 没有文档地址时，把下级栏目作为文档
 								documentList = new ArrayList<Document>();
-								List<VodColumn> chilaColumnx = colList.get(i).getVodColumnList();
-								for (int k = 0; k < chilaColumnx.size(); k++) {
-									VodColumn chilaColumn1 = chilaColumnx.get(k);
-									if (chilaColumn1.getDocUrl() != null) {
+								List<VodColumn> childColumnx = colList.get(i).getVodColumnList();
+								for (int k = 0; k < childColumnx.size(); k++) {
+									VodColumn childColumn1 = childColumnx.get(k);
+									if (childColumn1.getDocUrl() != null) {
 										file = new Document();
 										link = new Link();
 										links = new ArrayList<Link>();
 										file.setColumn(Integer.toString(k));
-										file.setDocName(chilaColumn1
+										file.setDocName(childColumn1
 												.getColumnName());
-										file.setImg(chilaColumn1.getImg());
-										link.setHttpurl(chilaColumn1
+										file.setImg(childColumn1.getImg());
+										link.setHttpurl(childColumn1
 												.getDocUrl());
-										link.setFilmname(chilaColumn1
+										link.setFilmname(childColumn1
 												.getColumnName());
 										link.setFormat("8");
 										links.add(link);
@@ -272,34 +272,34 @@ public class LoadVodAsyncTask extends AsyncTask<Integer, Integer, List<Document>
 						app.columnMap.put("Vod", colList);
 						// 遍历下级栏目 点播
 						for (int i = 0; i < colList.size(); i++) {
-							List<VodColumn> chilaVodColumnList = colList
+							List<VodColumn> childVodColumnList = colList
 									.get(i).getVodColumnList();
-							for (int j = 0; j < chilaVodColumnList.size(); j++) {
-								VodColumn chilaColumn = chilaVodColumnList
+							for (int j = 0; j < childVodColumnList.size(); j++) {
+								VodColumn childColumn = childVodColumnList
 										.get(j);
-								if (chilaColumn.getDocUrl() == null) {
+								if (childColumn.getDocUrl() == null) {
 									// 没有文档地址时，把下级栏目作为文档
 									documentList = new ArrayList<Document>();
-									List<VodColumn> chilaColumnx = chilaVodColumnList
+									List<VodColumn> childColumnx = childVodColumnList
 											.get(j).getVodColumnList();
-									for (int k = 0; k < chilaColumnx.size(); k++) {
-										VodColumn chilaColumn1 = chilaColumnx
+									for (int k = 0; k < childColumnx.size(); k++) {
+										VodColumn childColumn1 = childColumnx
 												.get(k);
-										if (chilaColumn1.getDocUrl() != null) {
+										if (childColumn1.getDocUrl() != null) {
 											file = new Document();
 											link = new Link();
 											links = new ArrayList<Link>();
 											file.setColumn(Integer.toString(k));
-											file.setDocName(chilaColumn1
+											file.setDocName(childColumn1
 													.getColumnName());
-											file.setImg(chilaColumn1.getImg());
-											link.setHttpurl(chilaColumn1
+											file.setImg(childColumn1.getImg());
+											link.setHttpurl(childColumn1
 													.getDocUrl());
 											// Here filmname gets "8" and format gets the parent
 											// column name, which is the reverse of the live path.
 											link.setFilmname("8");
 
-											link.setFormat(chilaColumn
+											link.setFormat(childColumn
 													.getColumnName());
 											links.add(link);
 											file.setLinks(links);
@@ -310,13 +310,13 @@ public class LoadVodAsyncTask extends AsyncTask<Integer, Integer, List<Document>
 										app.columnToDoc.put(colList.get(i)
 												.getColumnName()
 												+ ";"
-												+ chilaColumn.getColumnName(),
+												+ childColumn.getColumnName(),
 												documentList);
 									}
 								} else {
 									// 有文档地址时，只加载第一个栏目
 									if (j < 1) {
-										URL docurl = new URL(chilaColumn
+										URL docurl = new URL(childColumn
 												.getDocUrl());
 										InputStream inputc = docurl
 												.openStream();
@@ -327,7 +327,7 @@ public class LoadVodAsyncTask extends AsyncTask<Integer, Integer, List<Document>
 											app.columnToDoc.put(colList.get(i)
 													.getColumnName()
 													+ ";"
-													+ chilaVodColumnList.get(j)
+													+ childVodColumnList.get(j)
 															.getColumnName(),
 													docList);
 										}

@@ -124,8 +124,8 @@ public class SaxPersonService {
 		return messages;
 	}
 
-	public static PlayVilDateUrl readPlayvalidateUrl(InputStream input) throws Exception {
-		final PlayVilDateUrl result = new PlayVilDateUrl();
+	public static PlayValidateUrl readPlayvalidateUrl(InputStream input) throws Exception {
+		final PlayValidateUrl result = new PlayValidateUrl();
 		parse(input, new DefaultHandler() {
 			public void startElement(String uri, String localName, String qName, Attributes attrs) {
 				if (qName.equals("playvalidate")) {

@@ -8,7 +8,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 
 import com.alrelor.android.data.Link;
-import com.alrelor.android.data.PlayVilDateUrl;
+import com.alrelor.android.data.PlayValidateUrl;
 import com.alrelor.android.data.SaxPersonService;
 import com.alrelor.android.iptv.IptvApplication;
 
@@ -105,7 +105,7 @@ public class Tools {
 			} else {
 				String addressLinks = (new StringBuilder()).append(playValidateUrl).append("?").append("memberid=").append(app.userinfo.getUserid()).append("&type=").append(item.getType()).append("&filmid=").append(channelId).append("&vodid=").append(vodId).append("&mac=").append(app.mac).append("&ip=").append(app.IpAddress).append("&key=").append(app.userinfo.getPlayKey()).toString();
 				if (servertype.equals("0") || servertype.equals("1")) {
-					PlayVilDateUrl result = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
+					PlayValidateUrl result = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
 					antilinks = result.getLink();
 					if (antilinks != null) {
 						antilinks = NetBossUtils.hashmapt(antilinks, decode_s1);

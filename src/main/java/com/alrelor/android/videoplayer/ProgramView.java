@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.alrelor.android.data.Document;
 import com.alrelor.android.data.Link;
-import com.alrelor.android.data.PlayVilDateUrl;
+import com.alrelor.android.data.PlayValidateUrl;
 import com.alrelor.android.data.SaxPersonService;
 import com.alrelor.android.iptv.IptvApplication;
 import com.alrelor.android.iptv.R;
@@ -191,7 +191,7 @@ AdapterView.OnItemClickListener  {
 							// Without a Playvalidate address, the httpurl is played as it is.
 							if(!playValidateUrl.equals("")){
 						    	String addressLinks = (new StringBuilder()).append(playValidateUrl).append("?").append("memberid=").append(app.userinfo.getUserid()).append("&type=").append(type).append("&filmid=").append(httpUrl).append("&vodid=").append(vodId).toString();
-						    	PlayVilDateUrl result2 = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
+						    	PlayValidateUrl result2 = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
 						    	antilinks = result2.getLink();
 						    	antilinks = NetBossUtils.hashmapt(antilinks, decode_s1);
 						    	String addressLinksStr = md5.getMD5(antilinks);
@@ -243,7 +243,7 @@ AdapterView.OnItemClickListener  {
 						       // servertype defaults to "" when the map has no entry, so it is never null
 						       // here. An empty or unknown type falls to the final else.
 						       if(servertype.equals("0")) {
-						    	   PlayVilDateUrl result = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
+						    	   PlayValidateUrl result = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
 						    	   antilinks = result.getLink();
 						    	   if(antilinks!=null)
 						    	   {
@@ -255,7 +255,7 @@ AdapterView.OnItemClickListener  {
 						    		   channelId = result.getFilmId();
 						    	   }				    	     
 						       } else if(servertype.equals("1")) {
-						    	   PlayVilDateUrl result = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
+						    	   PlayValidateUrl result = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
 						    	   antilinks = result.getLink();
 						    	   if(antilinks!=null)
 						    	   {
@@ -273,7 +273,7 @@ AdapterView.OnItemClickListener  {
 							       data.putString("Servertype", "1");
 							       paramServertype1="1";
 						       } else if(servertype.equals("2")) {
-						    	   PlayVilDateUrl result = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
+						    	   PlayValidateUrl result = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
 						    	   antilinks = result.getLink();
 						    	   if(result.getLink()!=null){
 						    		   antilinks = NetBossUtils.hashmapt(result.getLink(), decode_s1);
@@ -414,7 +414,7 @@ AdapterView.OnItemClickListener  {
 		    				{
 		    					if(!playValidateUrl.equals("")){
 			    			    	String addressLinks = (new StringBuilder()).append(playValidateUrl).append("?").append("memberid=").append(app.userinfo.getUserid()).append("&type=").append(type).append("&filmid=").append(httpUrl).append("&vodid=").append(vodId).toString();
-			    			    	PlayVilDateUrl result2 = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
+			    			    	PlayValidateUrl result2 = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
 			    			    	antilinks = result2.getLink();
 			    			    	antilinks = NetBossUtils.hashmapt(antilinks, decode_s1);
 			    			    	String addressLinksStr = md5.getMD5(antilinks);
@@ -460,7 +460,7 @@ AdapterView.OnItemClickListener  {
 						}else{
 				     		 String addressLinks = (new StringBuilder()).append(playValidateUrl).append("?").append("memberid=").append(app.userinfo.getUserid()).append("&type=").append(type).append("&filmid=").append(channelId).append("&vodid=").append(vodId).append("&mac=").append(app.mac).append("&ip=").append(app.IpAddress).append("&key=").append(app.userinfo.getPlayKey()).toString();
 						if(servertype.equals("0")) {
-							PlayVilDateUrl result = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
+							PlayValidateUrl result = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
 							antilinks = result.getLink();
 					    	   if(antilinks!=null)
 					    	   {
@@ -472,7 +472,7 @@ AdapterView.OnItemClickListener  {
 					    		   channelId = result.getFilmId();
 					    	   }		
 						} else if(servertype.equals("1")) {
-							PlayVilDateUrl result = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
+							PlayValidateUrl result = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
 							antilinks = result.getLink();
 					    	   if(antilinks!=null)
 					    	   {
@@ -493,7 +493,7 @@ AdapterView.OnItemClickListener  {
 			    	   
 					       } else if(servertype.equals("2")) {
 					    	   data.putString("Servertype", "2");
-					    	   PlayVilDateUrl result = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
+					    	   PlayValidateUrl result = SaxPersonService.readPlayvalidateUrl(new URL(addressLinks).openStream());
 					    	   antilinks = result.getLink();
 					    	   if(result.getLink()!=null){
 					    		   antilinks = NetBossUtils.hashmapt(result.getLink(), decode_s1);

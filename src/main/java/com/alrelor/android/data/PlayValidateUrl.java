@@ -3,7 +3,7 @@ package com.alrelor.android.data;
 /**
  * The play-validate reply: the link to play with and the film id to ask the engine for.
  */
-public class PlayVilDateUrl {
+public class PlayValidateUrl {
 	private String link;
 	private String filmId;
 
